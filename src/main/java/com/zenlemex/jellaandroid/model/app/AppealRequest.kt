@@ -1,0 +1,18 @@
+package com.zenlemex.jellaandroid.model.app
+
+import android.os.Parcelable
+
+import com.google.gson.annotations.SerializedName
+
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Gson reads and writes the request property under the JSON key "requester", not "request";
+ * Parcelable lets it travel between Android components.
+ */
+@Parcelize
+data class AppealRequest(
+        @SerializedName("requester") var request: AppealRequester,
+        @SerializedName("subject") var subject: String,
+        @SerializedName("comment") var comment: AppealComment
+) : Parcelable

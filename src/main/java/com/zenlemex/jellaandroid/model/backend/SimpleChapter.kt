@@ -1,0 +1,16 @@
+package com.zenlemex.jellaandroid.model.backend
+
+import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
+import android.os.Parcelable
+
+/**
+ * The JSON title goes into chapterId; timestamps stay raw, unparsed strings.
+ */
+@Parcelize
+data class SimpleChapter(
+    @SerializedName("id") var id: Int,
+    @SerializedName("title") var chapterId: String,
+    @SerializedName("created_at") var createdAt: String,
+    @SerializedName("updated_at") var updatedAt: String
+) : Parcelable

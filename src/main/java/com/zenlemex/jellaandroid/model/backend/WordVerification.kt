@@ -1,0 +1,21 @@
+package com.zenlemex.jellaandroid.model.backend
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
+
+@Parcelize
+data class WordVerification(@SerializedName("id")
+                                   var id: Int,
+                                   @SerializedName("word_test_id")
+                                   var wordTestId: Int,
+                                   @SerializedName("answers")
+                                   var answers: ArrayList<String>,
+                                   @SerializedName("correct")
+                                   var correct: Boolean,
+                                   @SerializedName("created_at")
+                                   var createdAt: String,
+                                   @SerializedName("updated_at")
+                                   var updatedAt: String,
+                                   @SerializedName("audio")
+                                   var audio: String) : Parcelable

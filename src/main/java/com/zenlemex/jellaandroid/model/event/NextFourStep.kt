@@ -1,0 +1,7 @@
+package com.zenlemex.jellaandroid.model.event
+
+/**
+ * Carries no data; only the class type identifies this step signal.
+ */
+class NextFourStep {
+}

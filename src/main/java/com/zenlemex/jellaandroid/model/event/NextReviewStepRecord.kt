@@ -1,0 +1,7 @@
+package com.zenlemex.jellaandroid.model.event
+
+/**
+ * The role string is passed through unchecked; empty values are accepted.
+ */
+class NextReviewStepRecord(val role: String) {
+}

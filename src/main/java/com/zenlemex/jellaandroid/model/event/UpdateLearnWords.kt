@@ -1,0 +1,10 @@
+package com.zenlemex.jellaandroid.model.event
+
+import com.zenlemex.jellaandroid.model.backend.LearnedWordProgress
+
+/**
+ * Holds the given progress object itself; no copy is made.
+ */
+class UpdateLearnWords(
+        val learnedWordProgress: LearnedWordProgress) {
+}

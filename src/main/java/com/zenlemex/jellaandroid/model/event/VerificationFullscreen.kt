@@ -1,0 +1,7 @@
+package com.zenlemex.jellaandroid.model.event
+
+/**
+ * Carries no data; receivers can only react to its type.
+ */
+class VerificationFullscreen {
+}

@@ -1,0 +1,7 @@
+package com.zenlemex.jellaandroid.model.event
+
+/**
+ * Carries no data; the type alone signals readiness.
+ */
+class WordImitationVideoReady {
+}

@@ -1,0 +1,7 @@
+package com.zenlemex.jellaandroid.model.event
+
+/**
+ * Carries no data; only the click itself is signalled.
+ */
+class WriteConfirmButtonClick {
+}

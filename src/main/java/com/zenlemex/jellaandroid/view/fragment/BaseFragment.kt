@@ -1,0 +1,91 @@
+package com.zenlemex.jellaandroid.view.fragment
+
+import android.support.v4.app.Fragment
+import android.widget.Toast
+import com.zenlemex.jellaandroid.JellaApp
+import com.zenlemex.jellaandroid.dagger.AppComponent
+import com.zenlemex.jellaandroid.utils.Tools
+import com.zenlemex.jellaandroid.view.activity.BaseActivity
+
+open class BaseFragment : Fragment() {
+
+    /**
+     * This throws if the fragment is detached, because activity is then null, or if the host is
+     * not a BaseActivity.
+     */
+    fun baseActivity(): BaseActivity =
+            activity as BaseActivity
+
+    /**
+     * The application must be a JellaApp, or the cast throws.
+     */
+    fun appComponent(): AppComponent =
+            (baseActivity().application as JellaApp).component
+
+    fun enableTouch(status: Boolean) =
+            baseActivity().enableTouch(status)
+
+    fun logD(message: String) =
+            Tools.logD(message)
+
+    fun logE(message: String) =
+            Tools.logE(message)
+
+    fun logE(exception: Exception) =
+            Tools.logE(exception)
+
+    fun logE(throwable: Throwable) =
+            Tools.logE(throwable)
+
+    /**
+     * Toast failures, for example a null activity, are logged and not rethrown. The same holds for
+     * the other toast helpers.
+     */
+    fun toastShort(message: String) =
+       try {
+           Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+       } catch (e: Exception) {
+           logE(e)
+       }
+
+    fun toastLong(message: String) =
+            try {
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+            } catch (e: Exception) {
+                logE(e)
+            }
+
+    fun toastShort(resId: Int) =
+            try {
+                Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) {
+                logE(e)
+            }
+
+    fun toastShort(exception: Exception) =
+            try {
+                Toast.makeText(activity, exception.toString(), Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) {
+                logE(e)
+            }
+
+    /**
+     * This shows the message when there is one, and falls back to toString() otherwise.
+     */
+    fun toastShort(throwable: Throwable) {
+        if (throwable.message != null) {
+            try {
+                Toast.makeText(activity, throwable.message, Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) {
+                logE(e)
+            }
+        } else {
+            try {
+                Toast.makeText(activity, throwable.toString(), Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) {
+                logE(e)
+            }
+        }
+    }
+
+}
