@@ -8,6 +8,9 @@ import android.content.Context
 class JellaSp(context: Context) {
 
     var common: SpCommon
+        @JvmName("common") get
+
+    fun getCommon() = common
 
     init {
         // One private file named after the package holds every preference.

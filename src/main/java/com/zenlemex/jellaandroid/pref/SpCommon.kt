@@ -21,6 +21,19 @@ class SpCommon(private val sp: SharedPreferences) {
         get() = sp.getBoolean(WELCOME_STATE, true)
         set(state) = sp.edit().putBoolean(WELCOME_STATE, state).apply()
 
+    // The property forms of the get/set pairs below.
+    var authToken: String
+        @JvmName("authTokenProperty") get() = getAuthToken()
+        @JvmName("authTokenProperty") set(value) = setAuthToken(value)
+
+    var selectedLanguage: LanguageModel
+        @JvmName("selectedLanguageProperty") get() = getSelectedLanguage()
+        @JvmName("selectedLanguageProperty") set(value) = setSelectedLanguage(value)
+
+    var fcmToken: String
+        @JvmName("fcmTokenProperty") get() = getFcmToken()
+        @JvmName("fcmTokenProperty") set(value) = setFcmToken(value)
+
     fun setAuthToken(authToken: String?) {
         // A null token is ignored and any earlier token stays; commit writes synchronously.
         authToken?.let { sp.edit().putString(AUTH_TOKEN, it).commit() }
@@ -32,9 +45,8 @@ class SpCommon(private val sp: SharedPreferences) {
 
     fun getSelectedLanguage(): LanguageModel {
         sp.getString(LANGUAGE_JSON, null).let {
-            // With nothing stored, this placeholder with a blank name and supporting false is
-            // returned, never null.
-            var result = LanguageModel(name = "", code = null, number = null, dailyChallengeEnabled = null, supporting = false)
+            // With nothing stored, this placeholder with a blank language is returned, never null.
+            var result = LanguageModel(language = "", name = "", coverImage = null, flagImage = null, hasWords = false)
             if (it != null)
                 result = Gson().fromJson<LanguageModel>(it, LanguageModel::class.java)
             return result

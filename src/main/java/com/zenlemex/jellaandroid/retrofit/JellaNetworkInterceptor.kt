@@ -34,14 +34,14 @@ class JellaNetworkInterceptor(val jellaApp: JellaApp, val sp: JellaSp) : Interce
         val response = chain.proceed(newRequest)
 
         // Any status outside 200-208 and 226 is turned into an exception carrying the server message
-        when (response.code) {
+        when (response.code()) {
             200, 201, 202, 203, 204, 205, 206, 207, 208,
                 226 -> {
             }
             else -> {
-                val errorResponse = Gson().fromJson(response.body?.string(), ErrorResponse::class.java)
+                val errorResponse = Gson().fromJson(response.body()?.string(), ErrorResponse::class.java)
                 // A 404 whose body message is "Not found" becomes "404 | Not found".
-                val message = "${response.code} | ${errorResponse.message}"
+                val message = "${response.code()} | ${errorResponse.message}"
                 throw Exception(message)
             }
         }

@@ -1,0 +1,5 @@
+package com.zenlemex.jellaandroid.model.backend
+
+import com.google.gson.annotations.SerializedName
+
+data class ErrorResponse(@SerializedName("message") var message: String?)
