@@ -63,8 +63,8 @@ class FourStepSourceImageFragment : BaseFragment() {
         // gives 607, since integer division drops the .5.
         val height = metrics.widthPixels * 9 / 16
         // Changing layoutParams alone does not re-measure, so requestLayout follows.
-        view.sourceBoxLayout.layoutParams.height = height
-        view.sourceBoxLayout.requestLayout()
+        requireView().sourceBoxLayout.layoutParams.height = height
+        requireView().sourceBoxLayout.requestLayout()
     }
 
     private fun loadImage() {
@@ -75,6 +75,6 @@ class FourStepSourceImageFragment : BaseFragment() {
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 
         // Load Image
-        Glide.with(this).load(fourStep.image?:"").apply(options).into(view.imageView)
+        Glide.with(this).load(fourStep.image?:"").apply(options).into(requireView().imageView)
     }
 }

@@ -101,7 +101,7 @@ class FourStepTestChoiceFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tipsTextView).visibility = View.GONE
 
         // With no options the list is empty and confirm can never be enabled.
-        val data: MutableList<String> = fourStep.selsectOptions ?: ArrayList()
+        val data: ArrayList<String> = fourStep.selsectOptions ?: ArrayList()
         adapter = FourStepChoiceRecyclerViewAdapter(context!!, data, object : FourStepChoiceRecyclerViewAdapter.HolderClickListener {
             override fun onClick(compoundButton: CompoundButton, position: Int, isChecked: Boolean, option: String) {
                 if (isChecked) {

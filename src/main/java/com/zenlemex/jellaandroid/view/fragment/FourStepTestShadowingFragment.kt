@@ -369,13 +369,13 @@ class FourStepTestShadowingFragment : BaseFragment() {
         // status throws, and that reaches the CompleteRecord handler.
         val observable = when (fourStepStatus) {
             FourStepStatus.obervation -> {
-                appComponent().apiService().postObservationVerificationV2(fourStepId, audio = audio)
+                appComponent().apiService().postObservationVerificationV2(fourStepId, null, null, audio)
             }
             FourStepStatus.imitation -> {
-                appComponent().apiService().postImitationVerificationV2(fourStepId, audio = audio)
+                appComponent().apiService().postImitationVerificationV2(fourStepId, null, null, audio)
             }
             FourStepStatus.verification -> {
-                appComponent().apiService().postDemonstrationVerificationV2(fourStepId, audio = audio)
+                appComponent().apiService().postDemonstrationVerificationV2(fourStepId, null, null, audio)
             }
             else -> {
                 throw Exception()

@@ -159,7 +159,7 @@ class FourStepTestWrite1Fragment : BaseFragment() {
     }
 
     fun getCanvasBitmaps(): ArrayList<Bitmap> {
-        return fourStepTestWrite1CanvasFragmentPagerAdapter.canvasBitmaps
+        return ArrayList(fourStepTestWrite1CanvasFragmentPagerAdapter.getCanvasBitmaps().filterNotNull())
     }
 
     /**

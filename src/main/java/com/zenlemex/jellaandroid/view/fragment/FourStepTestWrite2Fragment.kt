@@ -74,7 +74,7 @@ class FourStepTestWrite2Fragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val bitmapList: MutableList<Bitmap> = mutableListOf()
+        val bitmapList: ArrayList<Bitmap> = arrayListOf()
 
         // One bitmap per file name, kept in the same order as fileNameArray.
         fileNameArray.forEach { fileName ->
@@ -91,7 +91,7 @@ class FourStepTestWrite2Fragment : BaseFragment() {
 
 
         // Draw correctAnswerRecyclerView, one item per character of the answers
-        val answerCharacterList: MutableList<String> = mutableListOf()
+        val answerCharacterList: ArrayList<String> = arrayListOf()
         // Each character of every answer becomes one item, in order: answers ["ab", "c"] give
         // ["a", "b", "c"]. Null answers leave the list empty.
         fourStep.answers?.forEach { answer ->
