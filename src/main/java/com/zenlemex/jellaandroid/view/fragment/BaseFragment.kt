@@ -1,6 +1,7 @@
 package com.zenlemex.jellaandroid.view.fragment
 
 import android.support.v4.app.Fragment
+import android.view.View
 import android.widget.Toast
 import com.zenlemex.jellaandroid.JellaApp
 import com.zenlemex.jellaandroid.dagger.AppComponent
@@ -21,6 +22,12 @@ open class BaseFragment : Fragment() {
      */
     fun appComponent(): AppComponent =
             (baseActivity().application as JellaApp).component
+
+    /**
+     * The fragment's view, which support-fragment 28 has no requireView() for: throws when there is none yet.
+     */
+    fun requireView(): View =
+            view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
 
     fun enableTouch(status: Boolean) =
             baseActivity().enableTouch(status)

@@ -492,7 +492,7 @@ class ReviewRecordFragment : BaseFragment() {
      * Only valid while the fragment is attached to a ReviewActivity. The cast throws otherwise.
      */
     internal fun getLocalReviewScriptList(): ArrayList<LocalReviewScript> {
-        return (activity as ReviewActivity).getLocalReviewScriptList()
+        return (activity as ReviewActivity).localReviewScriptList
     }
 
 }
