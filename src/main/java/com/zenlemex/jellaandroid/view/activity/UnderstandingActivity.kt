@@ -516,7 +516,7 @@ class UnderstandingActivity : BaseCourseActivity() {
         var disposable: Disposable? = null
         disposable =
             appComponent().apiService()
-                .postLearningProgresses(sectionId = section.id, fourStepStatus = step.name, quizResults = null)
+                .postLearningProgresses(sectionId = section.id, status = step.name, watchTime = null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(
                     AndroidSchedulers.mainThread()
@@ -582,7 +582,7 @@ class UnderstandingActivity : BaseCourseActivity() {
                             oldReward = learningProgress.reward
                         }
                         return appComponent().apiService()
-                            .postLearningProgresses(sectionId = section.id, fourStepStatus = step.name, quizResults = null)
+                            .postLearningProgresses(sectionId = section.id, status = step.name, watchTime = null)
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -616,7 +616,7 @@ class UnderstandingActivity : BaseCourseActivity() {
                                         context = this@UnderstandingActivity,
                                         course = course,
                                         rewardType = RewardType.FourSteps,
-                                        reward = this
+                                        learningProgressModel = this
                                     )
                                 )
                             }
