@@ -67,9 +67,9 @@ class FourStepSourceVimeoFragment : BaseFragment() {
     }
 
     private fun initVimeoPlayer() {
-        lifecycle.addObserver(view.vimeoPlayer)
+        lifecycle.addObserver(requireView().vimeoPlayer)
 
-        view.vimeoPlayer.addReadyListener(object : VimeoPlayerReadyListener {
+        requireView().vimeoPlayer.addReadyListener(object : VimeoPlayerReadyListener {
             override fun onReady(title: String?, duration: Float, textTrackArray: Array<TextTrack>?) {
                 // Send Event
                 EventBus.getDefault().post(VideoStatus.ready)
@@ -84,7 +84,7 @@ class FourStepSourceVimeoFragment : BaseFragment() {
             }
         })
 
-        view.vimeoPlayer.addStateListener(object : VimeoPlayerStateListener {
+        requireView().vimeoPlayer.addStateListener(object : VimeoPlayerStateListener {
             override fun onPlaying(duration: Float) {
             }
 
@@ -95,7 +95,7 @@ class FourStepSourceVimeoFragment : BaseFragment() {
             }
         })
 
-        view.vimeoPlayer.addTimeListener(object : VimeoPlayerTimeListener {
+        requireView().vimeoPlayer.addTimeListener(object : VimeoPlayerTimeListener {
             override fun onCurrentSecond(second: Float) {
 
                 if (fourStep.videoStartAt == null || fourStep.videoEndAt == null) {
@@ -106,8 +106,8 @@ class FourStepSourceVimeoFragment : BaseFragment() {
                 // and pauses, so just that clip plays. With either bound missing, the whole video
                 // plays.
                 if (second >= fourStep.videoEndAt!!) {
-                    view.vimeoPlayer.seekTo(fourStep.videoStartAt!!.toFloat())
-                    view.vimeoPlayer.pause()
+                    requireView().vimeoPlayer.seekTo(fourStep.videoStartAt!!.toFloat())
+                    requireView().vimeoPlayer.pause()
                 }
             }
         })
@@ -124,7 +124,7 @@ class FourStepSourceVimeoFragment : BaseFragment() {
             val videoId = (fourStep.embeddedVideoId ?: "").toInt()
 
             // Init Vimeo Player
-            view.vimeoPlayer.initialize(true, videoId, fourStep.embeddedVideoHashKey, Constant.vimeoBaseUrl)
+            requireView().vimeoPlayer.initialize(true, videoId, fourStep.embeddedVideoHashKey, Constant.vimeoBaseUrl)
         } catch (e: Exception) {
             // Log Exception
             e.logE()
@@ -139,15 +139,15 @@ class FourStepSourceVimeoFragment : BaseFragment() {
     fun onEvent(event: VideoOperation) {
         when (event) {
             VideoOperation.play -> {
-                view.vimeoPlayer.play()
+                requireView().vimeoPlayer.play()
             }
             VideoOperation.pause -> {
-                view.vimeoPlayer.pause()
+                requireView().vimeoPlayer.pause()
             }
             VideoOperation.fullScreen -> {
                 // Paused first so the inline player does not keep playing behind the fullscreen
                 // activity.
-                view.vimeoPlayer.pause()
+                requireView().vimeoPlayer.pause()
                 // Missing bounds become 0 and Float.MAX_VALUE, so fullscreen plays the whole
                 // video.
                 val startAt = fourStep.videoStartAt?.toFloat() ?: 0.0f
@@ -157,7 +157,7 @@ class FourStepSourceVimeoFragment : BaseFragment() {
                 startActivityForResult(
                     JellaVimeoPlayerActivity.createIntent(activity!!,
                         JellaVimeoPlayerActivity.REQUEST_ORIENTATION_LANDSCAPE,
-                        view.vimeoPlayer, startAt, endAt),
+                        requireView().vimeoPlayer, startAt, endAt),
                     REQUEST_FULLSCREEN
                 )
             }
@@ -179,7 +179,7 @@ class FourStepSourceVimeoFragment : BaseFragment() {
                 val seekTo =
                     data!!.getFloatExtra(JellaVimeoPlayerActivity.RESULT_STATE_VIDEO_PLAY_AT, 0.0f)
                 // Seek Video Player To Current Position
-                view.vimeoPlayer.seekTo(seekTo)
+                requireView().vimeoPlayer.seekTo(seekTo)
 
                 // Get Intent Parameters
                 when (val state =
@@ -188,8 +188,8 @@ class FourStepSourceVimeoFragment : BaseFragment() {
                     )) {
                     // States other than PLAYING and PAUSED leave the player as it was after the
                     // seek.
-                    PlayerState.PLAYING -> view.vimeoPlayer.play()
-                    PlayerState.PAUSED -> view.vimeoPlayer.pause()
+                    PlayerState.PLAYING -> requireView().vimeoPlayer.play()
+                    PlayerState.PAUSED -> requireView().vimeoPlayer.pause()
                 }
             }
         }
