@@ -50,11 +50,11 @@ class JellaMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * The token may be null; it is stored as given.
+     * The token may be null; a null token is not stored.
      */
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
-        appComponent().jellaSp().common.fcmToken = token
+        appComponent().jellaSp().common.setFcmToken(token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

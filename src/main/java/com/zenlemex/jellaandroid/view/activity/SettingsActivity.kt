@@ -130,7 +130,7 @@ class SettingsActivity : BaseActivity() {
         // covers completion arriving before the assignment.
         var subscription: Disposable? = null
         subscription = appComponent().apiService()
-                .currentUser
+                .getCurrentUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {

@@ -23,7 +23,7 @@ class WelcomeActivity : BaseActivity() {
         val welcome1 = Welcome(getString(R.string.welcome_page_1_title), getString(R.string.welcome_page_1_content), R.drawable.ic_welcome_cover_1)
         val welcome2 = Welcome(getString(R.string.welcome_page_2_title), getString(R.string.welcome_page_2_content), R.drawable.ic_welcome_cover_2)
         val welcome3 = Welcome(getString(R.string.welcome_page_3_title), getString(R.string.welcome_page_3_content), R.drawable.ic_welcome_cover_3)
-        viewPager.adapter = WelcomeFragmentPagerAdapter(supportFragmentManager, arrayOf(welcome1, welcome2, welcome3))
+        viewPager.adapter = WelcomeFragmentPagerAdapter(supportFragmentManager, *arrayOf(welcome1, welcome2, welcome3))
         circleIndicator.setViewPager(viewPager)
 
         startButton.setOnClickListener {
