@@ -14,6 +14,7 @@ import com.zenlemex.jellaandroid.model.app.AppealComment
 import com.zenlemex.jellaandroid.model.app.AppealImitationInput
 import com.zenlemex.jellaandroid.model.app.AppealRequest
 import com.zenlemex.jellaandroid.model.app.AppealRequester
+import com.zenlemex.jellaandroid.utils.Constant
 import com.zenlemex.jellaandroid.utils.Tools
 import com.zenlemex.jellaandroid.view.adapter.JellaAlertRecyclerViewAdapter
 import com.zenlemex.jellaandroid.view.dialog.DialogJellaAlert
@@ -137,7 +138,7 @@ class AppealImitationActivity : BaseActivity() {
             val json = Gson().toJson(appeal)
 
             val r = Request.Builder()
-                .url("https://helpdesk.example/api/v2/requests.json")
+                .url(Constant.helpdeskEndpoint)
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
                 .build()
 

@@ -14,6 +14,7 @@ import com.zenlemex.jellaandroid.model.app.AppealComment
 import com.zenlemex.jellaandroid.model.app.AppealRequest
 import com.zenlemex.jellaandroid.model.app.AppealRequester
 import com.zenlemex.jellaandroid.model.app.AppealWordInput
+import com.zenlemex.jellaandroid.utils.Constant
 import com.zenlemex.jellaandroid.utils.Tools
 import com.zenlemex.jellaandroid.view.adapter.JellaAlertRecyclerViewAdapter.AlertItem
 import com.zenlemex.jellaandroid.view.adapter.JellaAlertRecyclerViewAdapter.HolderClickListener
@@ -118,7 +119,7 @@ class AppealWordActivity: BaseActivity() {
                 val appeal = Appeal(appealRequest)
                 val json = Gson().toJson(appeal)
                 val request = Request.Builder()
-                        .url("https://helpdesk.example/api/v2/requests.json")
+                        .url(Constant.helpdeskEndpoint)
                         .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
                         .build()
                 // A non-2xx response emits false and shows the error dialog; an exception thrown

@@ -130,11 +130,11 @@ class WordActivity : BaseActivity() {
         // Declared before assignment so the completion lambda can refer to its own subscription.
         var disposable: Disposable? = null
         disposable = appComponent().apiService()
-                .getCourses(language = language.language)
+                .getCourses(languageCode = language.language)
                 .flatMap { courses ->
                     courseList = courses
                     appComponent().apiService()
-                            .getLearnedWordProgress(language = language.language)
+                            .getLearnedWordProgress(languageCode = language.language)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

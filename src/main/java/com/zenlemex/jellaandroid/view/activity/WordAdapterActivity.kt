@@ -100,14 +100,14 @@ class WordAdapterActivity : BaseActivity() {
             )
         }
 
-        // This skips tag selection entirely, passing null for tagIds rather than an empty list.
+        // This skips tag selection entirely, passing null for tag rather than an empty list.
         nextButton.setOnClickListener {
             startActivity(
                     WordCardActivity.createIntent(
                             context = this,
                             learnStatus = learnStatus,
                             courseIdsArray = courseIdsArray,
-                            tagIds = null
+                            tag = null
                     )
             )
         }

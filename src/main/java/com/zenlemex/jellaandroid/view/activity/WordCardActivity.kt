@@ -187,7 +187,7 @@ class WordCardActivity : BaseActivity() {
             mediaPlayer?.stop()
             mediaPlayer?.release()
         } catch (e: Exception) {
-            e.logE()
+            logE(e)
         }
     }
 
@@ -239,9 +239,9 @@ class WordCardActivity : BaseActivity() {
         disposable = appComponent().apiService()
             .postWords(
                 courseIds = learnWords.toString(),
-                tagsIds = tagIdsArray.toString(),
-                mode = learnStatus.name,
-                per_page = preItem,
+                tagIds = tagIdsArray.toString(),
+                learnStatus = learnStatus.name,
+                perPage = preItem,
                 page = currentItem)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -268,7 +268,7 @@ class WordCardActivity : BaseActivity() {
                 }
 
             }, {
-                it.logE()
+                logE(it)
                 toastShort(it)
                 // Any load error, on the first or a later page, closes the screen.
                 finish()
@@ -322,7 +322,7 @@ class WordCardActivity : BaseActivity() {
 
     private fun getNotLearnWordsArray(): ArrayList<WordBase> {
         val notLearnedWordArray = arrayListOf<WordBase>()
-        for (wordBase in wordCardFragmentPagerAdapter.items) {
+        for (wordBase in wordCardFragmentPagerAdapter.getItems()) {
             // Matching relies on WordBase equality, so each adapter item is checked against the
             // learned list.
             if (!learnedWordArray.contains(wordBase)) {

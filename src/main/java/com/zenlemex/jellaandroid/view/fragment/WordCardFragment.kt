@@ -68,7 +68,7 @@ class WordCardFragment : BaseFragment() {
         view.recyclerView.layoutManager = chipsLayoutManager
 
         // Starts empty; fetchWord fills it through resetItem once the full word arrives.
-        val tags = mutableListOf<Tag>()
+        val tags = arrayListOf<Tag>()
         adapter = WordCardTagRecyclerViewAdapter(context!!, tags)
         view.recyclerView.adapter = adapter
 
