@@ -83,6 +83,7 @@ class Backend {
         catalogueRoutes(this)
         notesRoutes(this)
         wordsRoutes(this)
+        wordChallengeRoutes(this)
     }
 
     private fun loadSeed() {

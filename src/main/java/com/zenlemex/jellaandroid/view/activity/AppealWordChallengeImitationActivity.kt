@@ -14,6 +14,7 @@ import com.zenlemex.jellaandroid.model.app.AppealComment
 import com.zenlemex.jellaandroid.model.app.AppealRequest
 import com.zenlemex.jellaandroid.model.app.AppealRequester
 import com.zenlemex.jellaandroid.model.app.AppealWordChallengeImitationInput
+import com.zenlemex.jellaandroid.utils.Constant
 import com.zenlemex.jellaandroid.utils.Tools
 import com.zenlemex.jellaandroid.view.adapter.JellaAlertRecyclerViewAdapter
 import com.zenlemex.jellaandroid.view.dialog.DialogJellaAlert
@@ -126,7 +127,7 @@ class AppealWordChallengeImitationActivity : BaseActivity() {
                 // the request body.
                 val json = Gson().toJson(appeal)
                 val request = Request.Builder()
-                    .url("https://helpdesk.example/api/v2/requests.json")
+                    .url(Constant.helpdeskEndpoint)
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
                     .build()
                 val client = OkHttpClient()

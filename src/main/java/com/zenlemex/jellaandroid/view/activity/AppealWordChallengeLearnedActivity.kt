@@ -18,6 +18,7 @@ import com.zenlemex.jellaandroid.model.app.AppealComment
 import com.zenlemex.jellaandroid.model.app.AppealRequest
 import com.zenlemex.jellaandroid.model.app.AppealRequester
 import com.zenlemex.jellaandroid.model.app.AppealWordChallengeLearnedInput
+import com.zenlemex.jellaandroid.utils.Constant
 import com.zenlemex.jellaandroid.utils.Tools
 import com.zenlemex.jellaandroid.view.adapter.JellaAlertRecyclerViewAdapter
 import com.zenlemex.jellaandroid.view.dialog.DialogJellaAlert
@@ -121,7 +122,7 @@ class AppealWordChallengeLearnedActivity : BaseActivity() {
 
                 // Make a request
                 val request = Request.Builder()
-                        .url("https://helpdesk.example/api/v2/requests.json")
+                        .url(Constant.helpdeskEndpoint)
                         .post(postBody)
                         .build()
                 // A blocking call, which is why subscribeOn(Schedulers.io()) is needed. A network

@@ -173,7 +173,7 @@ class WordChallengeCardFragment : BaseFragment() {
     }
 
     private fun showExitDialog() {
-        val alertOptions: MutableList<AlertItem> = ArrayList()
+        val alertOptions: ArrayList<AlertItem> = ArrayList()
         alertOptions.add(AlertItem(getString(R.string.word_challenge_exit_dialog_action_exit), object : JellaAlertRecyclerViewAdapter.HolderClickListener {
             override fun onClick(view: View, position: Int) {
                 // Exit finishes the whole activity, not only this page.

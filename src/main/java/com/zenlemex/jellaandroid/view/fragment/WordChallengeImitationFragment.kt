@@ -472,7 +472,7 @@ class WordChallengeImitationFragment : BaseFragment() {
             // SEEK_CLOSEST exists from API 26 and seeks to the exact position rather than a nearby
             // sync frame. Older versions use the plain seek.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                this.mediaPlayer?.seekTo(AUDIO_SKIP_TIME, MediaPlayer.SEEK_CLOSEST)
+                this.mediaPlayer?.seekTo(AUDIO_SKIP_TIME.toLong(), MediaPlayer.SEEK_CLOSEST)
             } else {
                 this.mediaPlayer?.seekTo(AUDIO_SKIP_TIME)
             }
