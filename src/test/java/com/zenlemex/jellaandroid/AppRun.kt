@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
  * it opens, then prints the screen it reached and that screen's texts. Not part of the test run
  * (its name matches no test pattern). Options (system properties):
  * app.signIn=true (the seeded learner is signed in), app.language=<code> (a chosen language),
- * app.welcomeDone=true (onboarding seen), app.type=<viewId>=<text>;... and app.tap=<viewId>,...
+ * app.welcomeDone=true (onboarding seen), app.type=<viewId>=<text>;... and app.tap=<viewId or shown text>,...
  * (typed and tapped, in order, on each screen reached that has those views).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -83,10 +83,19 @@ class AppRun {
             (view(it.substringBefore('=')) as EditText).setText(it.substringAfter('='))
             typing.remove(it)
         }
-        val tap = taps.firstOrNull()?.let { view(it) } ?: return null
+        val tap = taps.firstOrNull()?.let { view(it) ?: clickableWithText(screen.window.decorView, it) } ?: return null
         println("  tap: ${taps.removeAt(0)}")
         tap.performClick()
         return Unit
+    }
+
+    /** The shown view (or its nearest clickable parent) whose text is the given one, e.g. a list row. */
+    private fun clickableWithText(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text ->
+            generateSequence(view as View) { it.parent as? View }.firstOrNull { it.isClickable }
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { clickableWithText(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
     }
 
     private fun texts(view: View): List<String> = when {
