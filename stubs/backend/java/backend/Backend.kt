@@ -81,6 +81,7 @@ class Backend {
         loadSeed()
         coreRoutes(this)
         catalogueRoutes(this)
+        coursesRoutes(this)
     }
 
     private fun loadSeed() {

@@ -79,7 +79,7 @@ class ChooseCourseActivity : BaseActivity() {
         // The variable is declared before assignment so the completion lambda can dispose the same
         // subscription.
         var disposable: Disposable? = null
-        disposable = appComponent().apiService().getCourses(languageModel.getLanguage())
+        disposable = appComponent().apiService().getCourses(languageModel.language)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { _ ->
@@ -119,7 +119,7 @@ class ChooseCourseActivity : BaseActivity() {
                 enableTouch(true)
             }
             .subscribe({ response ->
-                if (response.getChapters().size == 0) {
+                if (response.chapters.size == 0) {
                     toastLong(R.string.course_detail_no_chapter)
                 } else {
                     startActivity(
@@ -152,7 +152,7 @@ class ChooseCourseActivity : BaseActivity() {
                 enableTouch(true)
             }
             .subscribe({ response ->
-                if (response.getScenarios().size == 0) {
+                if (response.scenarios.size == 0) {
                     toastLong(R.string.course_detail_no_chapter)
                 } else {
                     startActivity(

@@ -73,7 +73,7 @@ class ChooseScenarioActivity : BaseActivity() {
                 context = this,
                 course = course,
                 items = scenarioModel.scenarios,
-                listener = object : ScenarioRecyclerViewAdapter.HolderClickListener {
+                holderClickListener = object : ScenarioRecyclerViewAdapter.HolderClickListener {
                     // Locked scenarios never open anything. On a paid course, a lock means no
                     // chapter is available. On an unpaid course, the user is offered the shopping
                     // dialog instead.
@@ -94,7 +94,7 @@ class ChooseScenarioActivity : BaseActivity() {
                                         context = this@ChooseScenarioActivity,
                                         course = course,
                                         scenario = scenario,
-                                        canLearn = true))
+                                        showBottomButton = true))
                             }
                         }
                     }
@@ -244,7 +244,7 @@ class ChooseScenarioActivity : BaseActivity() {
                 context = this,
                 title = getString(R.string.choose_scenario_learning_progresses_dialog_title),
                 message = getString(R.string.choose_scenario_learning_progresses_dialog_message, scenario.title, section.title),
-                alertItems = alertItems
+                items = alertItems
         ).show()
     }
 
@@ -272,7 +272,7 @@ class ChooseScenarioActivity : BaseActivity() {
                 context = this,
                 title = getString(R.string.choose_chapter_course_shopping_dialog_title),
                 message = getString(R.string.choose_chapter_course_shopping_dialog_message),
-                alertItems = alertItems
+                items = alertItems
         ).show()
     }
 
