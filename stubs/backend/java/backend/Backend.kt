@@ -82,6 +82,7 @@ class Backend {
         coreRoutes(this)
         catalogueRoutes(this)
         coursesRoutes(this)
+        notesRoutes(this)
     }
 
     private fun loadSeed() {
