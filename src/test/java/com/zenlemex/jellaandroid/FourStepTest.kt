@@ -1,0 +1,239 @@
+package com.zenlemex.jellaandroid
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.divyanshu.draw.widget.DrawView
+import com.google.gson.JsonObject
+import com.zenlemex.jellaandroid.model.app.FourStepStatus
+import com.zenlemex.jellaandroid.model.backend.Course
+import com.zenlemex.jellaandroid.model.backend.Section
+import com.zenlemex.jellaandroid.service.RecordAudioService
+import com.zenlemex.jellaandroid.view.activity.FourStepActivity
+import com.zenlemex.jellaandroid.view.activity.FourStepLeadingActivity
+import com.zenlemex.jellaandroid.view.activity.RewardActivity
+import com.zenlemex.jellaandroid.view.activity.UnderstandingActivity
+import com.zenlemex.jellaandroid.view.fragment.FourStepTestChoiceFragment
+import com.zenlemex.jellaandroid.view.fragment.FourStepTestShadowingFragment
+import com.zenlemex.jellaandroid.view.fragment.FourStepTestTypingFragment
+import com.zenlemex.jellaandroid.view.fragment.FourStepTestWrite1CanvasFragment
+import com.zenlemex.jellaandroid.view.fragment.FourStepTestWrite1Fragment
+import com.zenlemex.jellaandroid.view.fragment.FourStepTestWrite2Fragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class FourStepTest {
+    @get:Rule
+    val rule = BackendRule()
+
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    /** The activities register on the app-wide EventBus: end them all so no test hears another's. */
+    @After
+    fun endActivities() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
+    @Test
+    fun observationEndsOnTheRewardAndTheHubShowsTheStepDone() {
+        rule.signIn()
+        val (course, section) = courseAndSection(101)
+        val hub = start(FourStepLeadingActivity::class.java, FourStepLeadingActivity.createIntent(rule.app, course, section))
+        waitUntil("following loaded") { hub.findViewById<View>(R.id.progressView).visibility == View.GONE }
+        assertFalse(hub.findViewById<View>(R.id.imitationButton).isEnabled)
+        assertEquals(View.GONE, hub.findViewById<View>(R.id.observationFollowingView).visibility)
+
+        hub.findViewById<View>(R.id.observationButton).performClick()
+        val step = start(FourStepActivity::class.java, shadowOf(hub).nextStartedActivity)
+
+        // Item 1: a YouTube clip and a multiple choice.
+        val choice = currentTest<FourStepTestChoiceFragment>(step)
+        waitUntil("options shown") { choice.requireView().findViewById<RecyclerView>(R.id.recyclerView).childCount == 3 }
+        val options = choice.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until 3).map { options.getChildAt(it).findViewById<CheckBox>(R.id.checkBox) }
+            .first { it.text == "How are you?" }.performClick()
+        choice.requireView().findViewById<View>(R.id.confirmButton).performClick()
+        assertEquals(View.VISIBLE, choice.requireView().findViewById<View>(R.id.tipsTextView).visibility)
+        // A learner reads the tips before going on (the fragment scrolls to them 200 ms after confirming).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        choice.requireView().findViewById<View>(R.id.nextButton).performClick()
+
+        // Item 2: a picture and typing; observation shows the tips, not the answers.
+        val typing = currentTest<FourStepTestTypingFragment>(step)
+        typing.requireView().findViewById<EditText>(R.id.myAnswerEditText).setText("anything else?")
+        typing.requireView().findViewById<View>(R.id.confirmButton).performClick()
+        assertEquals(View.VISIBLE, typing.requireView().findViewById<View>(R.id.tipsTextView).visibility)
+        assertEquals(View.GONE, typing.requireView().findViewById<View>(R.id.answersBoxCardView).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        waitUntil("both answers stored") { verifications("observation").size == 2 }
+        typing.requireView().findViewById<View>(R.id.nextButton).performClick()
+
+        waitUntil("step closed") { step.isFinishing }
+        val reward = start(RewardActivity::class.java, shadowOf(step).nextStartedActivity)
+        assertEquals("10", reward.findViewById<TextView>(R.id.userZenlemexTextView).text.toString())
+        assertEquals(listOf(true, true), verifications("observation").map { it["correct"].asBoolean })
+
+        // The open hub follows the recorded progress, and a hub opened anew shows the step answered.
+        assertEquals(View.VISIBLE, hub.findViewById<View>(R.id.observationRewardImageView).visibility)
+        assertEquals(hub.getString(R.string.four_step_leading_reward_tips_2), hub.findViewById<TextView>(R.id.rewardTextView).text.toString())
+        val again = start(FourStepLeadingActivity::class.java, FourStepLeadingActivity.createIntent(rule.app, course, courseAndSection(101).second))
+        waitUntil("following loaded") { again.findViewById<View>(R.id.observationFollowingView).visibility == View.VISIBLE }
+        assertEquals(View.GONE, again.findViewById<View>(R.id.imitationFollowingView).visibility)
+        again.findViewById<View>(R.id.understandingButton).performClick()
+        assertEquals(UnderstandingActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun shadowingRecordsPlaysTheTakeBackAndUploadsIt() {
+        rule.signIn()
+        val (course, section) = courseAndSection(101)
+        val step = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.imitation))
+        val shadowing = currentTest<FourStepTestShadowingFragment>(step)
+        waitUntil("video ready") { shadowing.requireView().findViewById<View>(R.id.recordButton).visibility == View.VISIBLE }
+        assertEquals(View.GONE, shadowing.requireView().findViewById<View>(R.id.answerCardView).visibility)
+
+        shadowing.requireView().findViewById<View>(R.id.recordButton).performClick()
+        // The device's part: the recording service runs, the microphone fills the file.
+        val recording = shadowOf(rule.app).nextStartedService
+        val path = recording.getStringExtra(RecordAudioService.EXTRA_FILE_PATH)!!
+        val service = Robolectric.buildService(RecordAudioService::class.java, recording).create().startCommand(0, 1)
+        val take = byteArrayOf(35, 33, 65, 77, 82, 10, 1, 2, 3)
+        File(path).writeBytes(take)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(800, 0))
+        shadowing.requireView().findViewById<View>(R.id.stopButton).performClick()
+        assertEquals(RecordAudioService::class.java.name, shadowOf(rule.app).nextStoppedService.component!!.className)
+        service.destroy()
+
+        waitUntil("take played back") { shadowing.requireView().findViewById<View>(R.id.checkButton).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, shadowing.requireView().findViewById<View>(R.id.answerCardView).visibility)
+        assertEquals(View.VISIBLE, shadowing.requireView().findViewById<View>(R.id.explanationTextView).visibility)
+        waitUntil("take uploaded") { verifications("imitation").isNotEmpty() }
+        val stored = verifications("imitation").single()
+        assertEquals(5011, stored["imitation_id"].asInt)
+        assertTrue(take.contentEquals(rule.backend.uploads[stored["audio"].asString.substringAfterLast('/')]!!.bytes))
+    }
+
+    @Test
+    fun writingTurnsTheCanvasesIntoUploadedImagesShownBesideTheAnswer() {
+        rule.signIn()
+        rule.markPaid(1)
+        val (course, section) = courseAndSection(104)
+        val step = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.verification))
+        waitUntil("canvases shown") { step.supportFragmentManager.fragments.filterIsInstance<FourStepTestWrite1CanvasFragment>().count { it.view != null } == 3 }
+        val stage1 = step.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as FourStepTestWrite1Fragment
+        step.supportFragmentManager.fragments.filterIsInstance<FourStepTestWrite1CanvasFragment>().forEach {
+            stroke(it.requireView().findViewById(R.id.drawView))
+        }
+        repeat(2) { stage1.requireView().findViewById<View>(R.id.rightButton).performClick() }
+        assertTrue(stage1.requireView().findViewById<View>(R.id.confirmButton).isEnabled)
+        stage1.requireView().findViewById<View>(R.id.confirmButton).performClick()
+
+        waitUntil("answer shown") { step.supportFragmentManager.findFragmentById(R.id.fragmentContainer).let { it is FourStepTestWrite2Fragment && it.view != null } }
+        val stage2 = step.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.view!!
+        assertEquals(3, stage2.findViewById<RecyclerView>(R.id.myAnswerRecyclerView).adapter!!.itemCount)
+        assertEquals(3, stage2.findViewById<RecyclerView>(R.id.correctAnswerRecyclerView).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, stage2.findViewById<View>(R.id.answerCardView).visibility)
+        assertEquals(View.GONE, stage2.findViewById<View>(R.id.explanationTextView).visibility)
+        waitUntil("images uploaded") { verifications("demonstration").isNotEmpty() }
+        val images = verifications("demonstration").single()["images"].asJsonArray.map { it.asString.substringAfterLast('/') }
+        assertEquals(3, images.size)
+        images.forEach { assertEquals("PNG", String(rule.backend.uploads[it]!!.bytes, 1, 3)) }
+    }
+
+    @Test
+    fun confirmedTypingShowsTheAnswersWithExplanationsOnlyWhenThereAreSome() {
+        rule.signIn()
+        rule.markPaid(1)
+        val (course, section101) = courseAndSection(101)
+        val withExplanation = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section101, FourStepStatus.verification))
+        confirmTyping(currentTest(withExplanation), "fine, thanks.").let { view ->
+            assertEquals(View.GONE, view.findViewById<View>(R.id.tipsTextView).visibility)
+            assertEquals(View.VISIBLE, view.findViewById<View>(R.id.answersBoxCardView).visibility)
+            assertEquals("Both answers are polite.", view.findViewById<TextView>(R.id.explanationTextView).text.toString())
+            assertEquals(View.VISIBLE, view.findViewById<View>(R.id.explanationTextView).visibility)
+        }
+        val without = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, courseAndSection(104).second, FourStepStatus.imitation))
+        confirmTyping(currentTest(without), "Ofice").let { view ->
+            assertEquals(View.VISIBLE, view.findViewById<View>(R.id.answersBoxCardView).visibility)
+            assertEquals(View.GONE, view.findViewById<View>(R.id.explanationTextView).visibility)
+        }
+        waitUntil("answers stored") { verifications("demonstration").size == 1 && verifications("imitation").size == 1 }
+        assertTrue(verifications("demonstration").single()["correct"].asBoolean)
+        assertFalse(verifications("imitation").single()["correct"].asBoolean)
+    }
+
+    @Test
+    fun aFailedItemLoadClosesTheScreenWithTheServersMessage() {
+        rule.signIn()
+        val (course, section) = courseAndSection(104)
+        val step = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.obervation))
+        waitUntil("screen closed") { step.isFinishing }
+        assertEquals("403 | This section opens once you have bought its course", ShadowToast.getTextOfLatestToast())
+    }
+
+    // ---- helpers ----
+
+    private fun courseAndSection(sectionId: Int): Pair<Course, Section> {
+        val api = rule.app.component.apiService()
+        return api.getCourse(1).blockingFirst() to api.getSection(sectionId).blockingFirst()
+    }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
+
+    /** The step's test fragment once one of this type is shown. */
+    private inline fun <reified T : Fragment> currentTest(step: AppCompatActivity): T {
+        val shown = { step.supportFragmentManager.findFragmentById(R.id.testFragmentContainer) }
+        waitUntil("item shown") { shown().let { it is T && it.view != null } }
+        return shown() as T
+    }
+
+    private fun confirmTyping(typing: FourStepTestTypingFragment, answer: String): View {
+        typing.requireView().findViewById<EditText>(R.id.myAnswerEditText).setText(answer)
+        typing.requireView().findViewById<View>(R.id.confirmButton).performClick()
+        return typing.requireView()
+    }
+
+    private fun stroke(view: DrawView) {
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_UP to 60f).forEach { (action, at) ->
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at, at, 0))
+        }
+    }
+
+    private fun verifications(item: String): List<JsonObject> = synchronized(rule.backend) { rule.backend.rows("${item}_verifications") }
+
+    /** Runs the main looper (its clock too, for players and delays) until the condition holds. */
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting: $what" }
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+}
