@@ -83,6 +83,7 @@ class Backend {
         catalogueRoutes(this)
         fourStepRoutes(this)
         notesRoutes(this)
+        profileRoutes(this)
     }
 
     private fun loadSeed() {
