@@ -84,6 +84,7 @@ class Backend {
         coursesRoutes(this)
         fourStepRoutes(this)
         notesRoutes(this)
+        profileRoutes(this)
     }
 
     private fun loadSeed() {
