@@ -2,7 +2,6 @@ package com.zenlemex.jellaandroid
 
 import android.app.Activity
 import android.app.DatePickerDialog
-import android.app.Dialog
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -11,7 +10,6 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
-import android.widget.CheckBox
 import android.widget.TextView
 import android.widget.TimePicker
 import com.zenlemex.jellaandroid.model.backend.LanguageModel
