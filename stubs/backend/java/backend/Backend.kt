@@ -82,6 +82,7 @@ class Backend {
         coreRoutes(this)
         catalogueRoutes(this)
         notesRoutes(this)
+        profileRoutes(this)
     }
 
     private fun loadSeed() {
