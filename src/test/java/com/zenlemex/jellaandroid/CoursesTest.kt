@@ -128,7 +128,8 @@ class CoursesTest {
         assertEquals(View.GONE, intro.findViewById<View>(R.id.startButton).visibility)
 
         // Once started, the scenario opens its chapters directly.
-        val again = open(ChooseScenarioActivity::class.java, waitForStart(courses.also { row(list, 1).performClick() }, ChooseScenarioActivity::class.java))
+        row(list, 1).performClick()
+        val again = open(ChooseScenarioActivity::class.java, waitForStart(courses, ChooseScenarioActivity::class.java))
         row(again.findViewById(R.id.recyclerView), 0).performClick()
         waitForStart(again, ChooseScenarioChapterActivity::class.java)
     }
