@@ -83,7 +83,9 @@ fun wordChallengeRoutes(b: Backend) = with(b) {
         val test = wordTest(r.int("word_test_id")).second
         val said = r.require("answers")
         val audio = r.files["audio"]?.firstOrNull() ?: throw ApiError(422, "audio is required")
-        val correct = test["answers"].asJsonArray.any { normalize(it.asString) == normalize(said) }
+        // A test with no answers (a shadowing one) is passed by saying its content.
+        val expected = test["answers"].asJsonArray.map { it.asString }.ifEmpty { listOf(test["content"].asString) }
+        val correct = expected.any { normalize(it) == normalize(said) }
         val row = insert("word_challenge_verifications", json("user_id" to r.userId, "word_test_id" to test["id"].asInt,
             "language" to r.require("language"), "date" to LocalDate.now().toString(), "answers" to listOf(said),
             "correct" to correct, "audio" to storeUpload(audio)))

@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView
-import com.zenlemex.jellaandroid.model.backend.ChallengeDone
 import com.zenlemex.jellaandroid.model.backend.LanguageModel
 import com.zenlemex.jellaandroid.utils.Constant
 import com.zenlemex.jellaandroid.view.activity.AppealWordChallengeLearnedActivity
@@ -124,7 +123,8 @@ class WordChallengeTest {
         waitFor { activity.isFinishing }
         val reward = shadowOf(activity).nextStartedActivity
         assertEquals(RewardActivity::class.java.name, reward.component!!.className)
-        assertEquals(10, reward.getParcelableExtra<ChallengeDone>("EXTRA_CHALLENGE_DONE")!!.bluemelo)
+        val rewardActivity = Robolectric.buildActivity(RewardActivity::class.java, reward).setup().get()
+        assertEquals("10", rewardActivity.findViewById<TextView>(R.id.userZenlemexTextView).text)
         assertEquals(10, rule.backend.rows("users").first()["bluemelo"].asInt)
         assertEquals(3, rule.backend.rows("word_challenge_verifications").count { it["correct"].asBoolean })
     }
