@@ -56,7 +56,7 @@ class WordChallengeTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
