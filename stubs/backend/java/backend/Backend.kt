@@ -83,6 +83,8 @@ class Backend {
         catalogueRoutes(this)
         notesRoutes(this)
         profileRoutes(this)
+        wordsRoutes(this)
+        wordChallengeRoutes(this)
     }
 
     private fun loadSeed() {
