@@ -81,7 +81,9 @@ class Backend {
         loadSeed()
         coreRoutes(this)
         catalogueRoutes(this)
+        notesRoutes(this)
         wordsRoutes(this)
+        wordChallengeRoutes(this)
     }
 
     private fun loadSeed() {
