@@ -1,16 +1,29 @@
 package com.zenlemex.jellaandroid
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView
 import com.zenlemex.jellaandroid.model.app.AppealImitationInput
 import com.zenlemex.jellaandroid.model.app.AppealWordInput
 import com.zenlemex.jellaandroid.utils.Constant
 import com.zenlemex.jellaandroid.utils.Tools
 import com.zenlemex.jellaandroid.view.activity.AppealImitationActivity
+import com.zenlemex.jellaandroid.model.app.LearnStatus
+import com.zenlemex.jellaandroid.service.RecordAudioService
 import com.zenlemex.jellaandroid.view.activity.AppealWordActivity
+import com.zenlemex.jellaandroid.view.activity.LearnAnalyticsActivity
+import com.zenlemex.jellaandroid.view.activity.WordActivity
+import com.zenlemex.jellaandroid.view.activity.WordAdapterActivity
+import com.zenlemex.jellaandroid.view.activity.WordCardActivity
+import com.zenlemex.jellaandroid.view.activity.WordChooseCourseActivity
+import com.zenlemex.jellaandroid.view.activity.WordImitationActivity
+import com.zenlemex.jellaandroid.view.activity.WordTagsActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,8 +32,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WordsTest {
@@ -28,6 +46,52 @@ class WordsTest {
     val rule = BackendRule()
 
     private val api get() = rule.app.component.apiService()
+    private val started = ArrayList<ActivityController<*>>()
+
+    /** Activities stay registered on the EventBus until destroyed, so every test destroys its own. */
+    @After
+    fun destroyActivities() = started.reversed().forEach { it.pause().stop().destroy() }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get()
+
+    /** Starts the screen the activity asked for, checking which one it is. */
+    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return start(type, intent)
+    }
+
+    private fun signInWithEnglish() {
+        rule.signIn()
+        rule.app.component.jellaSp().common.setSelectedLanguage(api.getLanguages("english").blockingFirst())
+    }
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun cardNames(cards: WordCardActivity) = cards.wordCardFragmentPagerAdapter.getItems().map { it.name }
+
+    private fun tap(list: RecyclerView, text: String) {
+        waitFor { list.childCount > 0 }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { (it as TextView).text == text }.performClick()
+    }
+
+    /** The learner plays the clip, records (the recorder service run by the host), stops and checks. */
+    private fun shadowOnce(page: View) {
+        page.findViewById<VimeoPlayerView>(R.id.vimeoPlayer).play()
+        waitFor { page.findViewById<View>(R.id.recordButton).visibility == View.VISIBLE }
+        page.findViewById<View>(R.id.recordButton).performClick()
+        val intent = shadowOf(rule.app).nextStartedService
+        // The take plays back through the host's media player shadow, half a second long.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra(RecordAudioService.EXTRA_FILE_PATH)),
+            ShadowMediaPlayer.MediaInfo(500, 0))
+        val recorder = Robolectric.buildService(RecordAudioService::class.java, intent).create().startCommand(0, 1)
+        page.findViewById<View>(R.id.stopButton).performClick()
+        recorder.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { page.findViewById<View>(R.id.checkButton).visibility == View.VISIBLE }
+        page.findViewById<View>(R.id.checkButton).performClick()
+    }
 
     /** Runs the main looper until the condition holds (Rx answers come from io threads). */
     private fun waitFor(condition: () -> Boolean) {
@@ -54,8 +118,106 @@ class WordsTest {
 
     /** Taps the row with this text in the app's own alert dialog. */
     private fun tapDialogItem(text: String) {
+        shadowOf(Looper.getMainLooper()).idle()
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.alertRecyclerView)
         (0 until list.childCount).map { list.getChildAt(it) }.first { (it as TextView).text == text }.performClick()
+    }
+
+    @Test
+    fun learnNewWordsByATagShadowOneAndTheSummaryAndHubShowTheNewCounts() {
+        signInWithEnglish()
+        val hub = start(WordActivity::class.java, WordActivity.createIntent(rule.app))
+        waitFor { text(hub, R.id.learnedWordsTextView).isNotEmpty() }
+        assertEquals("Not learned yet: 8 of 9 words", text(hub, R.id.notLearnTextView))
+        assertEquals("Learned: 1 of 9 words", text(hub, R.id.learnedWordsTextView))
+
+        hub.findViewById<View>(R.id.learnNewWordsButton).performClick()
+        val browse = follow(hub, WordAdapterActivity::class.java)
+        browse.findViewById<View>(R.id.typeTopicButton).performClick()
+        val tags = follow(browse, WordTagsActivity::class.java)
+        assertEquals("By topic", text(tags, R.id.appBarTitleTextView))
+        tap(tags.findViewById(R.id.recyclerView), "Greetings")
+
+        // The greetings not learned yet ("goodbye" is learned), with the word's audio fetched.
+        val cards = follow(tags, WordCardActivity::class.java)
+        waitFor { cards.wordCardFragmentPagerAdapter.count > 0 }
+        assertEquals(listOf("hello", "hi"), cardNames(cards))
+        val served = javaClass.getResource("/files/word_audio.wav")!!.readBytes()
+        waitFor { cards.findViewById<View>(R.id.tipsTextView)?.visibility == View.VISIBLE }
+        assertEquals("hello", text(cards, R.id.wordNameTextView))
+        assertTrue(File(rule.app.cacheDir, "word_card").listFiles()!!.any { it.readBytes().contentEquals(served) })
+
+        cards.findViewById<View>(R.id.nextButton).performClick()
+        val imitation = follow(cards, WordImitationActivity::class.java)
+        val page = { imitation.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.view!! }
+        waitFor { imitation.supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.view != null }
+        assertEquals("Slow", page().findViewById<TextView>(R.id.speedTypeTextView).text.toString())
+        assertEquals("Hello, nice to meet you.", page().findViewById<TextView>(R.id.contentTextView).text.toString())
+        shadowOnce(page())
+        waitFor { page().findViewById<TextView>(R.id.speedTypeTextView).text.toString() == "Normal speed" }
+        shadowOnce(page())
+        waitFor { imitation.isFinishing }
+        assertEquals(listOf(7101, 7101), rule.backend.rows("word_verifications").map { it["word_test_id"].asInt })
+        assertTrue(rule.backend.rows("learned_words").any { it["word_id"].asInt == 7001 })
+
+        // Back on the cards, the next word is shown; leaving opens the summary.
+        assertEquals(1, cards.findViewById<android.support.v4.view.ViewPager>(R.id.viewPager).currentItem)
+        cards.onBackPressed()
+        tapDialogItem("Leave")
+        val summary = follow(cards, LearnAnalyticsActivity::class.java)
+        waitFor { text(summary, R.id.totalCountTextView).isNotEmpty() }
+        assertEquals("1", text(summary, R.id.currentCountTextView))
+        assertEquals("2", text(summary, R.id.totalCountTextView))
+        assertEquals("Not learned yet: 7 of 9 words", text(hub, R.id.notLearnTextView))
+        assertEquals("Learned: 2 of 9 words", text(hub, R.id.learnedWordsTextView))
+    }
+
+    @Test
+    fun reviewWordsListsOnlyLearnedOnesAndLeavesWithoutSummary() {
+        signInWithEnglish()
+        val hub = start(WordActivity::class.java, WordActivity.createIntent(rule.app))
+        waitFor { text(hub, R.id.learnedWordsTextView).isNotEmpty() }
+        hub.findViewById<View>(R.id.reviewWordsButton).performClick()
+        val browse = follow(hub, WordAdapterActivity::class.java)
+        browse.findViewById<View>(R.id.nextButton).performClick()
+        val cards = follow(browse, WordCardActivity::class.java)
+        waitFor { cards.wordCardFragmentPagerAdapter.count > 0 }
+        assertEquals(listOf("goodbye"), cardNames(cards))
+        cards.onBackPressed()
+        tapDialogItem("Leave")
+        assertTrue(cards.isFinishing)
+        assertEquals(null, shadowOf(cards).nextStartedActivity)
+    }
+
+    @Test
+    fun withNoOpenedCourseTheHubShowsTheNotYetOpenDialog() {
+        signInWithEnglish()
+        rule.backend.rows("courses").forEach { it.addProperty("status", "not_opened") }
+        val hub = start(WordActivity::class.java, WordActivity.createIntent(rule.app))
+        waitFor { text(hub, R.id.learnedWordsTextView).isNotEmpty() }
+        hub.findViewById<View>(R.id.learnNewWordsButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(rule.app.getString(R.string.word_choose_not_yet_open_dialog_title) in latestDialogTexts())
+        assertEquals(null, shadowOf(hub).nextStartedActivity)
+    }
+
+    @Test
+    fun chooseCourseTicksPaidCoursesAndGoesOnWithTheTickedOnes() {
+        signInWithEnglish()
+        rule.markPaid(1)
+        val choose = start(WordChooseCourseActivity::class.java, WordChooseCourseActivity.createIntent(rule.app, LearnStatus.not_learned))
+        val list = choose.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.childCount == 1 }
+        val box = list.getChildAt(0).findViewById<android.widget.CheckBox>(R.id.courseCheckbox)
+        assertTrue(box.isChecked)
+        list.getChildAt(0).performClick()
+        choose.findViewById<View>(R.id.nextButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(rule.app.getString(R.string.word_choose_not_choose_dialog_title) in latestDialogTexts())
+        list.getChildAt(0).performClick()
+        choose.findViewById<View>(R.id.nextButton).performClick()
+        val browse = follow(choose, WordAdapterActivity::class.java)
+        assertEquals(listOf(1), browse.courseIdsArray)
     }
 
     @Test
