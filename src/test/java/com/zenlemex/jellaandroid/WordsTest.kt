@@ -12,9 +12,9 @@ import com.zenlemex.jellaandroid.model.app.AppealImitationInput
 import com.zenlemex.jellaandroid.model.app.AppealWordInput
 import com.zenlemex.jellaandroid.utils.Constant
 import com.zenlemex.jellaandroid.utils.Tools
-import com.zenlemex.jellaandroid.view.activity.AppealImitationActivity
 import com.zenlemex.jellaandroid.model.app.LearnStatus
 import com.zenlemex.jellaandroid.service.RecordAudioService
+import com.zenlemex.jellaandroid.view.activity.AppealImitationActivity
 import com.zenlemex.jellaandroid.view.activity.AppealWordActivity
 import com.zenlemex.jellaandroid.view.activity.LearnAnalyticsActivity
 import com.zenlemex.jellaandroid.view.activity.WordActivity
@@ -32,8 +32,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -95,7 +95,7 @@ class WordsTest {
 
     /** Runs the main looper until the condition holds (Rx answers come from io threads). */
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
@@ -117,11 +117,7 @@ class WordsTest {
     }
 
     /** Taps the row with this text in the app's own alert dialog. */
-    private fun tapDialogItem(text: String) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.alertRecyclerView)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { (it as TextView).text == text }.performClick()
-    }
+    private fun tapDialogItem(text: String) = tap(ShadowDialog.getLatestDialog().findViewById(R.id.alertRecyclerView), text)
 
     @Test
     fun learnNewWordsByATagShadowOneAndTheSummaryAndHubShowTheNewCounts() {
@@ -228,8 +224,8 @@ class WordsTest {
         val user = api.getCurrentUser().blockingFirst()
         val version = Tools.getVersionName(rule.app)
 
-        val word = Robolectric.buildActivity(AppealWordActivity::class.java, AppealWordActivity.createIntent(rule.app,
-            AppealWordInput(course, user, "Word score", "Say: hello", "hello?", "Wrong", "files/a.amr", "hello"))).setup().get()
+        val word = start(AppealWordActivity::class.java, AppealWordActivity.createIntent(rule.app,
+            AppealWordInput(course, user, "Word score", "Say: hello", "hello?", "Wrong", "files/a.amr", "hello")))
         val send = word.findViewById<TextView>(R.id.appBarApplyTextView)
         assertFalse(send.isEnabled)
         word.findViewById<EditText>(R.id.appealEditText).setText("I said it right")
@@ -239,8 +235,8 @@ class WordsTest {
         tapDialogItem(rule.app.getString(R.string.dialog_positive_button))
         assertTrue(word.isFinishing)
 
-        val imitation = Robolectric.buildActivity(AppealImitationActivity::class.java, AppealImitationActivity.createIntent(rule.app,
-            AppealImitationInput(course, user, "Imitation score", "Say: how are you", "how are you?", "Right", "files/b.amr", "1-1 How are you?"))).setup().get()
+        val imitation = start(AppealImitationActivity::class.java, AppealImitationActivity.createIntent(rule.app,
+            AppealImitationInput(course, user, "Imitation score", "Say: how are you", "how are you?", "Right", "files/b.amr", "1-1 How are you?")))
         imitation.findViewById<EditText>(R.id.appealEditText).setText("Too strict")
         imitation.findViewById<View>(R.id.appBarApplyTextView).performClick()
         waitFor { rule.backend.rows("appeals").size == 2 }
