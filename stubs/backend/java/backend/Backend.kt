@@ -84,6 +84,7 @@ class Backend {
         notesRoutes(this)
         wordsRoutes(this)
         wordChallengeRoutes(this)
+        profileRoutes(this)
     }
 
     private fun loadSeed() {
