@@ -82,9 +82,9 @@ class Backend {
         coreRoutes(this)
         catalogueRoutes(this)
         notesRoutes(this)
+        profileRoutes(this)
         wordsRoutes(this)
         wordChallengeRoutes(this)
-        profileRoutes(this)
     }
 
     private fun loadSeed() {
