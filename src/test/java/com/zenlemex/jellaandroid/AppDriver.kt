@@ -30,18 +30,24 @@ object AppDriver {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get().also { started.add(it) }
 
-    /** Waits for the activity to start another one and launches that one. */
+    /** Waits for the activity to start a screen of the app (framework requests, such as sign-in, are passed over). */
+    private fun nextAppIntent(from: Activity): Intent {
+        var intent: Intent? = null
+        idleUntil {
+            intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component != null }
+            intent != null
+        }
+        return intent!!
+    }
+
+    /** Waits for the activity to start another screen and launches that one. */
     fun follow(from: Activity): Activity {
-        idleUntil { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
+        val intent = nextAppIntent(from)
         @Suppress("UNCHECKED_CAST")
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
-    fun nextScreen(from: Activity): String? {
-        idleUntil { shadowOf(from).peekNextStartedActivity() != null }
-        return shadowOf(from).nextStartedActivity.component?.shortClassName?.substringAfterLast('.')
-    }
+    fun nextScreen(from: Activity): String = nextAppIntent(from).component!!.className.substringAfterLast('.')
 
     fun dialogMessage(): String? =
         (ShadowDialog.getLatestDialog() as? Dialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
