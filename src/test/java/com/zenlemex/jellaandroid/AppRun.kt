@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
  * (its name matches no test pattern). Options (system properties):
  * app.signIn=true (the seeded learner is signed in), app.language=<code> (a chosen language),
  * app.welcomeDone=true (onboarding seen), app.type=<viewId>=<text>;... and app.tap=<viewId or shown text>,...
- * (typed and tapped, in order, on each screen reached that has those views).
+ * (typed into each screen reached that has those fields; tapped in order where shown).
  */
 @RunWith(RobolectricTestRunner::class)
 class AppRun {
@@ -50,7 +50,7 @@ class AppRun {
             val row = rule.backend.rows("languages").first { it["language"].asString == code }
             common.setSelectedLanguage(rule.backend.gson.fromJson(row, LanguageModel::class.java))
         }
-        val typing = System.getProperty("app.type", "").split(';').filter { it.contains('=') }.toMutableList()
+        val typing = System.getProperty("app.type", "").split(';').filter { it.contains('=') }
         val taps = System.getProperty("app.tap", "").split(',').filter { it.isNotEmpty() }.toMutableList()
 
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -59,10 +59,11 @@ class AppRun {
         var screen: Activity = AppDriver.launch(Class.forName(launcher.component!!.className) as Class<Activity>, launcher)
         while (true) {
             println("Screen: ${screen.javaClass.simpleName}")
-            val next = waitForNext(screen) ?: act(screen, typing, taps)?.let { waitForNext(screen) } ?: break
-            screen = next
+            var next = waitForNext(screen)
+            while (next == null && act(screen, typing, taps) != null) next = waitForNext(screen)
+            screen = next ?: break
         }
-        println("Reached: ${screen.javaClass.simpleName}")
+        println("Reached: ${screen.javaClass.simpleName}" + if (screen.isFinishing) " (closed itself: back to the screen before)" else "")
         texts(screen.window.decorView).forEach { println("  text: $it") }
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d -> texts(d.window!!.decorView).forEach { println("  dialog: $it") } }
         ShadowToast.getTextOfLatestToast()?.let { println("  toast: $it") }
@@ -76,14 +77,12 @@ class AppRun {
     }
 
     /** Types and taps what the options name on this screen; null when none of it is here. */
-    private fun act(screen: Activity, typing: MutableList<String>, taps: MutableList<String>): Unit? {
+    private fun act(screen: Activity, typing: List<String>, taps: MutableList<String>): Unit? {
         fun view(name: String): View? = screen.resources.getIdentifier(name, "id", screen.packageName)
             .takeIf { it != 0 }?.let { screen.findViewById<View>(it) }
-        typing.filter { view(it.substringBefore('=')) != null }.forEach {
-            (view(it.substringBefore('=')) as EditText).setText(it.substringAfter('='))
-            typing.remove(it)
-        }
-        val tap = taps.firstOrNull()?.let { view(it) ?: clickableWithText(screen.window.decorView, it) } ?: return null
+        typing.forEach { (view(it.substringBefore('=')) as? EditText)?.setText(it.substringAfter('=')) }
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        val tap = taps.firstOrNull()?.let { view(it) ?: clickableWithText(dialog ?: screen.window.decorView, it) } ?: return null
         println("  tap: ${taps.removeAt(0)}")
         tap.performClick()
         return Unit
