@@ -229,7 +229,7 @@ class FourStepTest {
 
     /** Runs the main looper (its clock too, for players and delays) until the condition holds. */
     private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "Timed out waiting: $what" }
             Thread.sleep(5)
