@@ -84,6 +84,8 @@ class Backend {
         fourStepRoutes(this)
         notesRoutes(this)
         profileRoutes(this)
+        wordsRoutes(this)
+        wordChallengeRoutes(this)
     }
 
     private fun loadSeed() {
