@@ -81,6 +81,7 @@ class Backend {
         loadSeed()
         coreRoutes(this)
         catalogueRoutes(this)
+        reviewRoutes(this)
     }
 
     private fun loadSeed() {
