@@ -81,6 +81,10 @@ class Backend {
         loadSeed()
         coreRoutes(this)
         catalogueRoutes(this)
+        notesRoutes(this)
+        profileRoutes(this)
+        wordsRoutes(this)
+        wordChallengeRoutes(this)
         reviewRoutes(this)
     }
 
