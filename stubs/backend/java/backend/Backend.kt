@@ -81,6 +81,8 @@ class Backend {
         loadSeed()
         coreRoutes(this)
         catalogueRoutes(this)
+        coursesRoutes(this)
+        fourStepRoutes(this)
         notesRoutes(this)
         profileRoutes(this)
         wordsRoutes(this)
