@@ -52,6 +52,14 @@ fun Backend.wordJson(word: JsonObject, userId: Int): JsonObject = copy(word).app
     remove("tag_ids")
 }
 
+/** A word test by its id, with its word. */
+fun Backend.wordTest(id: Int): Pair<JsonObject, JsonObject> {
+    for (word in rows("words")) {
+        word["word_tests"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["id"].asInt == id }?.let { return word to it }
+    }
+    throw ApiError(404, "Word test not found")
+}
+
 fun catalogueRoutes(b: Backend) = with(b) {
     route("GET", "v1/courses/paid") { r ->
         rows("courses").filter { it["language"].asString == r.require("language") && isPaid(r.userId, it["id"].asInt) }

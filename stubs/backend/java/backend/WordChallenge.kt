@@ -15,13 +15,6 @@ private const val LEARNED_PER_DAY = 3
 private const val NEW_PER_DAY = 2
 private const val BLUEMELO_PER_TEST = 5
 
-private fun Backend.wordTest(id: Int): Pair<JsonObject, JsonObject> {
-    for (word in rows("words")) {
-        word["word_tests"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["id"].asInt == id }?.let { return word to it }
-    }
-    throw ApiError(404, "Word test not found")
-}
-
 /** Up to count items, starting at an offset that moves on by one each day. */
 private fun <T> List<T>.forDay(day: Long, count: Int): List<T> =
     if (isEmpty()) this else List(minOf(count, size)) { this[((day + it) % size).toInt()] }

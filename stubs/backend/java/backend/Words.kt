@@ -41,8 +41,7 @@ fun wordsRoutes(b: Backend) = with(b) {
     }
     route("POST", "v1/word_verifications") { r ->
         val testId = r.int("word_test_id")
-        val test = rows("words").flatMap { w -> w["word_tests"].asJsonArray.map { it.asJsonObject } }
-            .firstOrNull { it["id"].asInt == testId } ?: throw ApiError(404, "Word test not found")
+        val test = wordTest(testId).second
         val audio = r.files["audio"]?.firstOrNull() ?: throw ApiError(422, "audio is required")
         val given = answers(r.param("answers") ?: "")
         val verification = insert("word_verifications", json("user_id" to r.userId, "word_test_id" to testId,

@@ -7,7 +7,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Starts the backend replacement on a free port for one test and points the app at it.
+ * Starts the backend replacement on a free port for one test and points the app and its appeals at it.
  */
 class BackendRule : ExternalResource() {
     lateinit var backend: Backend
@@ -15,6 +15,7 @@ class BackendRule : ExternalResource() {
     override fun before() {
         backend = Backend().start()
         Constant.endpoint = backend.url
+        Constant.helpdeskEndpoint = backend.url + "helpdesk/api/v2/requests.json"
     }
 
     override fun after() {

@@ -14,7 +14,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView
 import com.zenlemex.jellaandroid.model.backend.LanguageModel
-import com.zenlemex.jellaandroid.utils.Constant
 import com.zenlemex.jellaandroid.view.activity.AppealWordChallengeLearnedActivity
 import com.zenlemex.jellaandroid.view.activity.RewardActivity
 import com.zenlemex.jellaandroid.view.activity.WordChallengeActivity
@@ -44,7 +43,6 @@ class WordChallengeTest {
     @Before
     fun setUp() {
         rule.signIn()
-        Constant.helpdeskEndpoint = rule.backend.url + "helpdesk/api/v2/requests.json"
         rule.app.component.jellaSp().common.selectedLanguage = LanguageModel("english", "English", null, null, true)
         // Today: the learned word "meet" (8000) and the new word "job" (8001).
         rule.backend.table("words").removeAll { it.asJsonObject["id"].asInt !in setOf(8000, 8001) }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView
 import com.zenlemex.jellaandroid.model.app.AppealImitationInput
 import com.zenlemex.jellaandroid.model.app.AppealWordInput
-import com.zenlemex.jellaandroid.utils.Constant
 import com.zenlemex.jellaandroid.utils.Tools
 import com.zenlemex.jellaandroid.model.app.LearnStatus
 import com.zenlemex.jellaandroid.service.RecordAudioService
@@ -219,7 +218,6 @@ class WordsTest {
     @Test
     fun bothAppealScreensSendTheirFilledBodyToTheHelpdesk() {
         rule.signIn()
-        Constant.helpdeskEndpoint = rule.backend.url + "helpdesk/api/v2/requests.json"
         val course = api.getCourse(1).blockingFirst()
         val user = api.getCurrentUser().blockingFirst()
         val version = Tools.getVersionName(rule.app)
