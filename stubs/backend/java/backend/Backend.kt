@@ -87,6 +87,7 @@ class Backend {
         profileRoutes(this)
         wordsRoutes(this)
         wordChallengeRoutes(this)
+        reviewRoutes(this)
     }
 
     private fun loadSeed() {
