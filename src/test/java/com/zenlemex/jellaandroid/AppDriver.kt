@@ -1,7 +1,6 @@
 package com.zenlemex.jellaandroid
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -50,7 +49,7 @@ object AppDriver {
     fun nextScreen(from: Activity): String = nextAppIntent(from).component!!.className.substringAfterLast('.')
 
     fun dialogMessage(): String? =
-        (ShadowDialog.getLatestDialog() as? Dialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     fun clickPositive() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

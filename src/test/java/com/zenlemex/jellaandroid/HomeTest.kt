@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.provider.Settings
 import android.view.View
+import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import com.zenlemex.jellaandroid.AppDriver.follow
 import com.zenlemex.jellaandroid.AppDriver.idleUntil
@@ -16,7 +17,6 @@ import com.zenlemex.jellaandroid.view.activity.MainActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +33,9 @@ class HomeTest {
     private val common get() = rule.app.component.jellaSp().common
 
     @Before
-    fun device() = Settings.Secure.putString(rule.app.contentResolver, Settings.Secure.ANDROID_ID, "device-10").let { }
+    fun device() {
+        Settings.Secure.putString(rule.app.contentResolver, Settings.Secure.ANDROID_ID, "device-10")
+    }
 
     @After
     fun release() = AppDriver.release()
@@ -61,8 +63,8 @@ class HomeTest {
         common.setSelectedLanguage(LanguageModel("english", "English", null, null, true))
         val home = launch(MainActivity::class.java)
         home.findViewById<View>(R.id.wordButton).performClick()
-        idleUntil { ShadowDialog.getLatestDialog() != null }
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.titleTextView)?.text ==
+            home.getString(R.string.choose_chapter_course_shopping_dialog_title) }
 
         rule.markPaid(1)
         home.findViewById<View>(R.id.wordButton).performClick()
