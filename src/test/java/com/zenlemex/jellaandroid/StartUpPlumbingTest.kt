@@ -33,9 +33,8 @@ class StartUpPlumbingTest {
     @Test
     fun apiServiceSendsTheKeyAndStoredTokenAndGetsTheAppVersion() {
         rule.signIn()
-        rule.backend.settings["app_versions"].asJsonObject.addProperty("android_minimum_version", 7)
         val version = rule.app.component.apiService().getAppVersion().blockingFirst()
-        assertEquals(7, version.androidMinimumVersion)
+        assertEquals(28, version.androidMinimumVersion)
         // A route that needs the signed-in user answers with that user.
         assertEquals("learner@jella.example", rule.app.component.apiService().getCurrentUser().blockingFirst().email)
     }
