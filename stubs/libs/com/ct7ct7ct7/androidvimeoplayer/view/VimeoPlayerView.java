@@ -252,58 +252,43 @@ public class VimeoPlayerView extends FrameLayout implements LifecycleObserver {
                 current / 60, current % 60, total / 60, total % 60));
     }
 
+    /** Runs a listener call on the main looper, as the player's callbacks arrive, unless released. */
+    private void dispatch(final Runnable call) {
+        handler.post(() -> {
+            if (!released) {
+                call.run();
+            }
+        });
+    }
+
     private void notifyCurrentSecond(final float second) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (released) {
-                    return;
-                }
-                for (VimeoPlayerTimeListener listener : new ArrayList<>(timeListeners)) {
-                    listener.onCurrentSecond(second);
-                }
+        dispatch(() -> {
+            for (VimeoPlayerTimeListener listener : new ArrayList<>(timeListeners)) {
+                listener.onCurrentSecond(second);
             }
         });
     }
 
     private void notifyPlaying() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (released) {
-                    return;
-                }
-                for (VimeoPlayerStateListener listener : new ArrayList<>(stateListeners)) {
-                    listener.onPlaying(VIDEO_DURATION_SECONDS);
-                }
+        dispatch(() -> {
+            for (VimeoPlayerStateListener listener : new ArrayList<>(stateListeners)) {
+                listener.onPlaying(VIDEO_DURATION_SECONDS);
             }
         });
     }
 
     private void notifyPaused(final float seconds) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (released) {
-                    return;
-                }
-                for (VimeoPlayerStateListener listener : new ArrayList<>(stateListeners)) {
-                    listener.onPaused(seconds);
-                }
+        dispatch(() -> {
+            for (VimeoPlayerStateListener listener : new ArrayList<>(stateListeners)) {
+                listener.onPaused(seconds);
             }
         });
     }
 
     private void notifyEnded() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (released) {
-                    return;
-                }
-                for (VimeoPlayerStateListener listener : new ArrayList<>(stateListeners)) {
-                    listener.onEnded(VIDEO_DURATION_SECONDS);
-                }
+        dispatch(() -> {
+            for (VimeoPlayerStateListener listener : new ArrayList<>(stateListeners)) {
+                listener.onEnded(VIDEO_DURATION_SECONDS);
             }
         });
     }

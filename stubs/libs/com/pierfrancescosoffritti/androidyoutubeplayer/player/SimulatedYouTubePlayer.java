@@ -189,30 +189,27 @@ final class SimulatedYouTubePlayer implements YouTubePlayer {
         return Math.min(seconds, VIDEO_DURATION_SECONDS);
     }
 
+    /** Runs a listener call on the main looper, as the player's callbacks arrive, unless released. */
+    private void dispatch(final Runnable call) {
+        handler.post(() -> {
+            if (!released) {
+                call.run();
+            }
+        });
+    }
+
     private void notifyState(final PlayerConstants.PlayerState newState) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (released) {
-                    return;
-                }
-                for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
-                    listener.onStateChange(newState);
-                }
+        dispatch(() -> {
+            for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
+                listener.onStateChange(newState);
             }
         });
     }
 
     private void notifyCurrentSecond(final float second) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (released) {
-                    return;
-                }
-                for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
-                    listener.onCurrentSecond(second);
-                }
+        dispatch(() -> {
+            for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
+                listener.onCurrentSecond(second);
             }
         });
     }
