@@ -8,9 +8,6 @@ import com.zenlemex.jellaandroid.dagger.AppComponent
 import com.zenlemex.jellaandroid.utils.Tools
 import com.zenlemex.jellaandroid.view.activity.BaseActivity
 
-/** Logs this throwable, written e.logE() in the fragments. */
-fun Throwable.logE() = Tools.logE(this)
-
 open class BaseFragment : Fragment() {
 
     /**

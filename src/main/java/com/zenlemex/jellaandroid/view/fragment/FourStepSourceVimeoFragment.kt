@@ -127,7 +127,7 @@ class FourStepSourceVimeoFragment : BaseFragment() {
             requireView().vimeoPlayer.initialize(true, videoId, fourStep.embeddedVideoHashKey, Constant.vimeoBaseUrl)
         } catch (e: Exception) {
             // Log Exception
-            e.logE()
+            logE(e)
 
             // Send Event
             EventBus.getDefault().post(VideoStatus.error)
