@@ -55,12 +55,7 @@ class AccountsTest {
 
     @Test
     fun signUpThenLogInWithTheSameAccount() {
-        val signUp = launch(SignUpActivity::class.java)
-        signUp.findViewById<EditText>(R.id.nameEditText).setText("Ten")
-        signUp.findViewById<EditText>(R.id.emailEditText).setText("ten@jella.example")
-        signUp.findViewById<EditText>(R.id.passwordEditText).setText("secret10")
-        signUp.findViewById<EditText>(R.id.passwordConfirmationEditText).setText("secret10")
-        signUp.findViewById<View>(R.id.signUpActionButton).performClick()
+        val signUp = signUp("Ten", "ten@jella.example")
         idleUntil { dialogMessage() == signUp.getString(R.string.sign_up_success_dialog_message) }
         clickPositive()
         assertTrue(signUp.isFinishing)
@@ -73,12 +68,7 @@ class AccountsTest {
 
     @Test
     fun aTakenEmailOrAWrongPasswordShowsTheServersMessage() {
-        val signUp = launch(SignUpActivity::class.java)
-        signUp.findViewById<EditText>(R.id.nameEditText).setText("Again")
-        signUp.findViewById<EditText>(R.id.emailEditText).setText("learner@jella.example")
-        signUp.findViewById<EditText>(R.id.passwordEditText).setText("secret10")
-        signUp.findViewById<EditText>(R.id.passwordConfirmationEditText).setText("secret10")
-        signUp.findViewById<View>(R.id.signUpActionButton).performClick()
+        val signUp = signUp("Again", "learner@jella.example")
         idleUntil { ShadowToast.getTextOfLatestToast() == "422 | Email has already been taken" }
 
         val login = logIn("learner@jella.example", "wrong")
@@ -113,6 +103,16 @@ class AccountsTest {
         assertEquals("LoginActivity", nextScreen(settings))
         assertEquals("", common.authToken)
         assertEquals("", user["authentication_token"].asString)
+    }
+
+    private fun signUp(name: String, email: String): SignUpActivity {
+        val signUp = launch(SignUpActivity::class.java)
+        signUp.findViewById<EditText>(R.id.nameEditText).setText(name)
+        signUp.findViewById<EditText>(R.id.emailEditText).setText(email)
+        signUp.findViewById<EditText>(R.id.passwordEditText).setText("secret10")
+        signUp.findViewById<EditText>(R.id.passwordConfirmationEditText).setText("secret10")
+        signUp.findViewById<View>(R.id.signUpActionButton).performClick()
+        return signUp
     }
 
     private fun logIn(email: String, password: String): LoginActivity {
