@@ -138,6 +138,29 @@ class FourStepTest {
     }
 
     @Test
+    fun aTakeWhoseTimerRanOutIsUploadedOnceAndNotAgainWhenTheScreenStopsTheService() {
+        rule.signIn()
+        val (course, section) = courseAndSection(101)
+        val step = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.imitation))
+        val shadowing = currentTest<FourStepTestShadowingFragment>(step)
+        waitUntil("video ready") { shadowing.requireView().findViewById<View>(R.id.recordButton).visibility == View.VISIBLE }
+        shadowing.requireView().findViewById<View>(R.id.recordButton).performClick()
+        val recording = shadowOf(rule.app).nextStartedService
+        val service = Robolectric.buildService(RecordAudioService::class.java, recording).create().startCommand(0, 1)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getStringExtra(RecordAudioService.EXTRA_FILE_PATH)), ShadowMediaPlayer.MediaInfo(800, 0))
+
+        // The learner lets the 30 s run out, then leaves the screen, which stops the service.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        waitUntil("take uploaded") { verifications("imitation").isNotEmpty() }
+        controllers.last().pause().stop()
+        assertEquals(RecordAudioService::class.java.name, shadowOf(rule.app).nextStoppedService.component!!.className)
+        service.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Thread.sleep(500)
+        assertEquals(1, verifications("imitation").size)
+    }
+
+    @Test
     fun writingTurnsTheCanvasesIntoUploadedImagesShownBesideTheAnswer() {
         rule.signIn()
         rule.markPaid(1)

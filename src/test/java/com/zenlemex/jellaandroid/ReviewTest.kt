@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.zenlemex.jellaandroid.model.app.ReviewScriptByMyself
 import com.zenlemex.jellaandroid.model.app.RewardType
@@ -128,7 +129,7 @@ class ReviewTest {
     }
 
     @Test
-    fun aRefusedUploadShowsTheServerMessageAndStaysOnTheRecordStep() {
+    fun aRefusedUploadShowsTheServerMessageAndTheRecordStepTakesTouchesAgain() {
         // Section 105 is not free and the learner has not bought its course.
         val review = openReview(ReviewActivity.createIntent(rule.app, course(), section(105)))
         click(review.fragment()!!.requireView(), R.id.reviewButton)
@@ -139,6 +140,7 @@ class ReviewTest {
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("403 | This review is for learners of the full course", ShadowToast.getTextOfLatestToast())
         assertTrue(review.fragment() is ReviewRecordFragment)
+        assertEquals(0, review.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         assertTrue(rule.backend.rows("review_script_verifications").isEmpty())
     }
 

@@ -54,6 +54,7 @@ class RecordAudioService : BaseService() {
                     }
 
                     EventBus.getDefault().post(CompleteRecord(filePath))
+                    countDownTimer = null
                 }
             }
             countDownTimer!!.start()
@@ -70,9 +71,9 @@ class RecordAudioService : BaseService() {
     override fun onDestroy() {
         try {
             // Finishing early stops the recorder and posts CompleteRecord. The timer is cancelled
-            // afterwards so onFinish does not run a second time.
-            countDownTimer?.onFinish()
+            // first, and a finished timer is gone, so onFinish runs once per take.
             countDownTimer?.cancel()
+            countDownTimer?.onFinish()
         } catch (exception: Exception) {
             Tools.logE(exception)
         }

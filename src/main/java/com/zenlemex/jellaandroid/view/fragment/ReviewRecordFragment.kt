@@ -483,6 +483,9 @@ class ReviewRecordFragment : BaseFragment() {
                 }, {
                     logE(it)
                     toastShort(it)
+
+                    // Enable touch event
+                    enableTouch(true)
                 }) {
                     disposable?.dispose()
                 }
