@@ -11,8 +11,11 @@ import com.google.gson.JsonObject
 fun Backend.isPaid(userId: Int, courseId: Int) =
     rows("paid_courses").any { it["user_id"].asInt == userId && it["course_id"].asInt == courseId }
 
-fun Backend.courseJson(course: JsonObject, userId: Int): JsonObject =
-    copy(course).apply { addProperty("is_paid", isPaid(userId, course["id"].asInt)) }
+/** A course with its app cover as an address and whether this user paid for it. */
+fun Backend.courseJson(course: JsonObject, userId: Int): JsonObject = copy(course).apply {
+    course["app_cover_image"]?.takeIf { !it.isJsonNull }?.let { addProperty("app_cover_image", fileUrl(it.asString)) }
+    addProperty("is_paid", isPaid(userId, course["id"].asInt))
+}
 
 fun Backend.learningProgress(userId: Int, sectionId: Int): JsonObject? =
     rows("learning_progresses").firstOrNull { it["user_id"].asInt == userId && it["section_id"].asInt == sectionId }
@@ -74,8 +77,10 @@ fun catalogueRoutes(b: Backend) = with(b) {
     route("GET", "v1/learning_progresses") { r ->
         rows("learning_progresses").filter { it["user_id"].asInt == r.userId && it["section_id"].asInt == r.int("section_id") }
     }
-    // The first progress recorded for a section earns its reward: the section's reward_bluemelo,
-    // added to the user's bluemelo, which the answer carries as user_zenlemex.
+    // A section earns its reward once it is complete: a four_steps section when its status holds
+    // all four steps, an intro section when it holds understanding. A review section's reward
+    // comes with its review progress, never from here. The reward is the section's
+    // reward_bluemelo, added once to the user's bluemelo, which the answer carries as user_zenlemex.
     route("POST", "v1/learning_progresses") { r ->
         val section = get("sections", r.int("section_id"))
         val progress = learningProgress(r.userId, section["id"].asInt)
@@ -85,7 +90,12 @@ fun catalogueRoutes(b: Backend) = with(b) {
         if (progress["status"].asJsonArray.none { it.asString == status }) progress["status"].asJsonArray.add(status)
         r.param("watch_time")?.let { progress.addProperty("watch_time", it.toInt()) }
         progress.addProperty("updated_at", now())
-        if (!progress["reward"].asBoolean) {
+        val steps = when (section["section_type"].asString) {
+            "four_steps" -> listOf("obervation", "understanding", "imitation", "verification")
+            "intro" -> listOf("understanding")
+            else -> null
+        }
+        if (!progress["reward"].asBoolean && steps != null && progress["status"].asJsonArray.map { it.asString }.containsAll(steps)) {
             progress.addProperty("reward", true)
             progress.addProperty("rewarded_at", now())
             r.user.addProperty("bluemelo", r.user["bluemelo"].asInt + section["reward_bluemelo"].asInt)

@@ -3,7 +3,7 @@
  * tests of up to LEARNED_PER_DAY learned words (their "translation" test) and up to NEW_PER_DAY
  * words not learned yet (their "shadowing" test), taken from the language's words in turn by the
  * day. The day is done once every one of its tests has a correct verification; that earns
- * BLUEMELO_PER_TEST for each test, once.
+ * BLUEMELO_PER_TEST for each test, once. The done answer carries the user's total after that.
  */
 package backend
 
@@ -69,7 +69,7 @@ fun wordChallengeRoutes(b: Backend) = with(b) {
             challenge.addProperty("bluemelo", earned)
             r.user.addProperty("bluemelo", r.user["bluemelo"].asInt + earned)
         }
-        json("bluemelo" to challenge["bluemelo"].asInt, "done" to challenge["done"].asBoolean)
+        json("bluemelo" to r.user["bluemelo"].asInt, "done" to challenge["done"].asBoolean)
     }
 
     route("POST", "v1/word_verifications/daily_challenge") { r ->

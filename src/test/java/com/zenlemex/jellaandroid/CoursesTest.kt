@@ -7,6 +7,7 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.zenlemex.jellaandroid.model.backend.Course
 import com.zenlemex.jellaandroid.model.backend.LanguageModel
 import com.zenlemex.jellaandroid.model.backend.Section
 import com.zenlemex.jellaandroid.view.activity.ChooseChapterActivity
@@ -15,6 +16,7 @@ import com.zenlemex.jellaandroid.view.activity.ChooseScenarioActivity
 import com.zenlemex.jellaandroid.view.activity.ChooseScenarioChapterActivity
 import com.zenlemex.jellaandroid.view.activity.CourseDetailActivity
 import com.zenlemex.jellaandroid.view.activity.FourStepLeadingActivity
+import com.zenlemex.jellaandroid.view.activity.ReviewActivity
 import com.zenlemex.jellaandroid.view.activity.ScenarioDetailActivity
 import com.zenlemex.jellaandroid.view.activity.UnderstandingActivity
 import org.junit.Assert.assertEquals
@@ -80,23 +82,28 @@ class CoursesTest {
         rule.signIn()
         rule.markPaid(1)
         rule.markPaid(2)
-        rule.app.component.apiService().postLearningProgresses(101, "obervation", null).blockingFirst()
+        // The learner has done the four steps of 1-1 and the first step of 2-1.
+        val api = rule.app.component.apiService()
+        api.postLearningProgresses(104, "obervation", null).blockingFirst()
+        listOf("obervation", "understanding", "imitation", "verification").forEach { api.postLearningProgresses(101, it, null).blockingFirst() }
         val courses = open(ChooseCourseActivity::class.java, ChooseCourseActivity.createIntent(rule.app))
         val list = courses.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.adapter!!.itemCount == 3 }
         assertEquals(rule.app.getString(R.string.choose_course_item_paid), text(row(list, 0), R.id.tipsTextView))
 
-        // A paid basic course goes straight to its chapters: the rewarded section shows its badge
-        // and first step, the section that is not free is open.
+        // A paid basic course goes straight to its chapters: the completed section shows its badge,
+        // the section begun shows its first step only, and the section that is not free is open.
         row(list, 0).performClick()
         val chapters = open(ChooseChapterActivity::class.java, waitForStart(courses, ChooseChapterActivity::class.java))
         val sections = chapters.findViewById<RecyclerView>(R.id.recyclerView)
         row(sections, 0).performClick()
         assertEquals(View.VISIBLE, row(sections, 1).findViewById<View>(R.id.rewardImageView).visibility)
-        assertEquals(color(R.color.fourStepProgress), background(row(sections, 1), R.id.itemObservationProgressView))
-        assertEquals(color(R.color.lightBg2), background(row(sections, 1), R.id.itemUnderstandingProgressView))
+        assertEquals(color(R.color.fourStepProgress), background(row(sections, 1), R.id.itemVerificationProgressView))
         row(sections, 4).performClick()
         assertEquals(View.INVISIBLE, row(sections, 5).findViewById<View>(R.id.lockImageView).visibility)
+        assertEquals(View.INVISIBLE, row(sections, 5).findViewById<View>(R.id.rewardImageView).visibility)
+        assertEquals(color(R.color.fourStepProgress), background(row(sections, 5), R.id.itemObservationProgressView))
+        assertEquals(color(R.color.lightBg2), background(row(sections, 5), R.id.itemUnderstandingProgressView))
         row(sections, 5).performClick()
         assertEquals(104, sectionOf(started(chapters, FourStepLeadingActivity::class.java)).id)
 
@@ -159,23 +166,25 @@ class CoursesTest {
     }
 
     @Test
-    fun theResumePromptReopensTheSectionTheStoredProgressNames() {
+    fun aSectionLeftAfterOneStepIsOfferedForResumingAndContinueReopensIt() {
         val user = rule.signIn()
         rule.markPaid(1)
         rule.markPaid(2)
-        unrewardedProgress(user["id"].asInt, 104)
-        val course = rule.app.component.apiService().getCourse(1).blockingFirst()
-        val model = rule.app.component.apiService().getChapterModel(1).blockingFirst()
-        val chapters = open(ChooseChapterActivity::class.java, ChooseChapterActivity.createIntent(rule.app, course, model))
+        val api = rule.app.component.apiService()
+        val course = api.getCourse(1).blockingFirst()
+        // The learner watches the video of 2-1 and taps Completed: one step of four, no reward.
+        assertNull(completeVideo(course, api.getSection(104).blockingFirst()))
+        val chapters = open(ChooseChapterActivity::class.java, ChooseChapterActivity.createIntent(rule.app, course, api.getChapterModel(1).blockingFirst()))
         waitFor { ShadowAlertDialog.getLatestDialog()?.isShowing == true }
         clickDialogItem(R.string.choose_chapter_learning_progresses_dialog_title, R.string.choose_chapter_learning_progresses_dialog_action_okay)
         assertEquals(104, sectionOf(started(chapters, FourStepLeadingActivity::class.java)).id)
 
-        // In a scenario course the prompt names the scenario too, and opens its chapters at the section.
-        unrewardedProgress(user["id"].asInt, 6003)
-        val scenarioCourse = rule.app.component.apiService().getCourse(2).blockingFirst()
-        val scenarioModel = rule.app.component.apiService().getScenarioModel(2).blockingFirst()
-        val scenarios = open(ChooseScenarioActivity::class.java, ChooseScenarioActivity.createIntent(rule.app, scenarioCourse, scenarioModel))
+        // Completed under a review section's video leads on to the review and adds nothing to the
+        // total. In a scenario course the prompt names the scenario too, and opens its chapters at the section.
+        val scenarioCourse = api.getCourse(2).blockingFirst()
+        assertEquals(ReviewActivity::class.java.name, completeVideo(scenarioCourse, api.getSection(6003).blockingFirst())!!.component!!.className)
+        assertEquals(0, user["bluemelo"].asInt)
+        val scenarios = open(ChooseScenarioActivity::class.java, ChooseScenarioActivity.createIntent(rule.app, scenarioCourse, api.getScenarioModel(2).blockingFirst()))
         waitFor { ShadowAlertDialog.getLatestDialog()?.findViewById<TextView>(R.id.messageTextView)?.text?.contains("Your first day") == true }
         clickDialogItem(R.string.choose_scenario_learning_progresses_dialog_title, R.string.choose_chapter_learning_progresses_dialog_action_okay)
         val scenarioChapters = open(ChooseScenarioChapterActivity::class.java, waitForStart(scenarios, ChooseScenarioChapterActivity::class.java))
@@ -197,9 +206,13 @@ class CoursesTest {
         assertNull(shadowOf(detail).nextStartedActivity)
     }
 
-    private fun unrewardedProgress(userId: Int, sectionId: Int) {
-        rule.backend.insert("learning_progresses", rule.backend.json("user_id" to userId, "section_id" to sectionId,
-            "status" to listOf("obervation"), "watch_time" to 0, "reward" to false, "rewarded_at" to null))
+    /** Opens the section's video screen and taps Completed; answers the screen it started, if any. */
+    private fun completeVideo(course: Course, section: Section): Intent? {
+        val screen = open(UnderstandingActivity::class.java, UnderstandingActivity.createIntent(rule.app, course, section))
+        waitFor { screen.findViewById<View>(R.id.progressView).visibility == View.GONE }
+        screen.findViewById<View>(R.id.completedButton).performClick()
+        waitFor { screen.isFinishing }
+        return shadowOf(screen).nextStartedActivity
     }
 
     private fun color(id: Int) = rule.app.getColor(id)

@@ -31,6 +31,7 @@ import com.zenlemex.jellaandroid.view.fragment.FourStepTestWrite2Fragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -59,7 +60,7 @@ class FourStepTest {
     }
 
     @Test
-    fun observationEndsOnTheRewardAndTheHubShowsTheStepDone() {
+    fun theFourStepsOfASectionEndOnTheRewardAndTheHubFollowsEachStep() {
         rule.signIn()
         val (course, section) = courseAndSection(101)
         val hub = start(FourStepLeadingActivity::class.java, FourStepLeadingActivity.createIntent(rule.app, course, section))
@@ -70,41 +71,60 @@ class FourStepTest {
         hub.findViewById<View>(R.id.observationButton).performClick()
         val step = start(FourStepActivity::class.java, shadowOf(hub).nextStartedActivity)
 
-        // Item 1: a YouTube clip and a multiple choice.
-        val choice = currentTest<FourStepTestChoiceFragment>(step)
-        waitUntil("options shown") { choice.requireView().findViewById<RecyclerView>(R.id.recyclerView).childCount == 3 }
-        val options = choice.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        (0 until 3).map { options.getChildAt(it).findViewById<CheckBox>(R.id.checkBox) }
-            .first { it.text == "How are you?" }.performClick()
-        choice.requireView().findViewById<View>(R.id.confirmButton).performClick()
-        assertEquals(View.VISIBLE, choice.requireView().findViewById<View>(R.id.tipsTextView).visibility)
-        // A learner reads the tips before going on (the fragment scrolls to them 200 ms after confirming).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        choice.requireView().findViewById<View>(R.id.nextButton).performClick()
+        // Observation item 1: a YouTube clip and a multiple choice.
+        choose(currentTest(step), "How are you?")
 
         // Item 2: a picture and typing; observation shows the tips, not the answers.
-        val typing = currentTest<FourStepTestTypingFragment>(step)
-        typing.requireView().findViewById<EditText>(R.id.myAnswerEditText).setText("anything else?")
-        typing.requireView().findViewById<View>(R.id.confirmButton).performClick()
-        assertEquals(View.VISIBLE, typing.requireView().findViewById<View>(R.id.tipsTextView).visibility)
-        assertEquals(View.GONE, typing.requireView().findViewById<View>(R.id.answersBoxCardView).visibility)
+        val typing = confirmTyping(currentTest(step), "anything else?")
+        assertEquals(View.VISIBLE, typing.findViewById<View>(R.id.tipsTextView).visibility)
+        assertEquals(View.GONE, typing.findViewById<View>(R.id.answersBoxCardView).visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         waitUntil("both answers stored") { verifications("observation").size == 2 }
-        typing.requireView().findViewById<View>(R.id.nextButton).performClick()
-
-        waitUntil("step closed") { step.isFinishing }
-        val reward = start(RewardActivity::class.java, shadowOf(step).nextStartedActivity)
-        assertEquals("10", reward.findViewById<TextView>(R.id.userZenlemexTextView).text.toString())
+        typing.findViewById<View>(R.id.nextButton).performClick()
         assertEquals(listOf(true, true), verifications("observation").map { it["correct"].asBoolean })
 
-        // The open hub follows the recorded progress, and a hub opened anew shows the step answered.
+        // One step of four: the step closes without a reward, and the open hub follows the progress.
+        assertNull(closedStepStarted(step))
         assertEquals(View.VISIBLE, hub.findViewById<View>(R.id.observationRewardImageView).visibility)
+        assertEquals(hub.getString(R.string.four_step_leading_reward_tips_1), hub.findViewById<TextView>(R.id.rewardTextView).text.toString())
+        assertTrue(hub.findViewById<View>(R.id.imitationButton).isEnabled)
+
+        // Understanding: the section's video, then Completed.
+        hub.findViewById<View>(R.id.understandingButton).performClick()
+        val understanding = start(UnderstandingActivity::class.java, shadowOf(hub).nextStartedActivity)
+        waitUntil("video shown") { understanding.findViewById<View>(R.id.progressView).visibility == View.GONE }
+        understanding.findViewById<View>(R.id.completedButton).performClick()
+        waitUntil("understanding closed") { understanding.isFinishing }
+        assertNull(shadowOf(understanding).nextStartedActivity)
+
+        // Imitation: a slow and a normal shadowing take, then a multiple selection.
+        hub.findViewById<View>(R.id.imitationButton).performClick()
+        val imitation = start(FourStepActivity::class.java, shadowOf(hub).nextStartedActivity)
+        repeat(2) {
+            val shadowing = currentTest<FourStepTestShadowingFragment>(imitation)
+            recordTake(shadowing)
+            waitUntil("take played back") { shadowing.requireView().findViewById<View>(R.id.checkButton).visibility == View.VISIBLE }
+            shadowing.requireView().findViewById<View>(R.id.checkButton).performClick()
+            waitUntil("next item") { imitation.supportFragmentManager.findFragmentById(R.id.testFragmentContainer) !== shadowing }
+        }
+        choose(currentTest(imitation), "Hello!", "Good morning!")
+        assertNull(closedStepStarted(imitation))
+
+        // Verification: typing, then writing; its end completes the section and opens the reward.
+        hub.findViewById<View>(R.id.verificationButton).performClick()
+        val verification = start(FourStepActivity::class.java, shadowOf(hub).nextStartedActivity)
+        val answer = confirmTyping(currentTest(verification), "Fine, thanks.")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        answer.findViewById<View>(R.id.nextButton).performClick()
+        write(verification, pages = 2).findViewById<View>(R.id.nextButton).performClick()
+        val reward = start(RewardActivity::class.java, closedStepStarted(verification)!!)
+        assertEquals("10", reward.findViewById<TextView>(R.id.userZenlemexTextView).text.toString())
         assertEquals(hub.getString(R.string.four_step_leading_reward_tips_2), hub.findViewById<TextView>(R.id.rewardTextView).text.toString())
+
+        // A hub opened anew shows the steps answered.
         val again = start(FourStepLeadingActivity::class.java, FourStepLeadingActivity.createIntent(rule.app, course, courseAndSection(101).second))
-        waitUntil("following loaded") { again.findViewById<View>(R.id.observationFollowingView).visibility == View.VISIBLE }
-        assertEquals(View.GONE, again.findViewById<View>(R.id.imitationFollowingView).visibility)
-        again.findViewById<View>(R.id.understandingButton).performClick()
-        assertEquals(UnderstandingActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        waitUntil("following loaded") { again.findViewById<View>(R.id.verificationFollowingView).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.understandingRewardImageView).visibility)
     }
 
     @Test
@@ -113,20 +133,9 @@ class FourStepTest {
         val (course, section) = courseAndSection(101)
         val step = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.imitation))
         val shadowing = currentTest<FourStepTestShadowingFragment>(step)
-        waitUntil("video ready") { shadowing.requireView().findViewById<View>(R.id.recordButton).visibility == View.VISIBLE }
         assertEquals(View.GONE, shadowing.requireView().findViewById<View>(R.id.answerCardView).visibility)
 
-        shadowing.requireView().findViewById<View>(R.id.recordButton).performClick()
-        // The device's part: the recording service runs, the microphone fills the file.
-        val recording = shadowOf(rule.app).nextStartedService
-        val path = recording.getStringExtra(RecordAudioService.EXTRA_FILE_PATH)!!
-        val service = Robolectric.buildService(RecordAudioService::class.java, recording).create().startCommand(0, 1)
-        val take = byteArrayOf(35, 33, 65, 77, 82, 10, 1, 2, 3)
-        File(path).writeBytes(take)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(800, 0))
-        shadowing.requireView().findViewById<View>(R.id.stopButton).performClick()
-        assertEquals(RecordAudioService::class.java.name, shadowOf(rule.app).nextStoppedService.component!!.className)
-        service.destroy()
+        val take = recordTake(shadowing)
 
         waitUntil("take played back") { shadowing.requireView().findViewById<View>(R.id.checkButton).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, shadowing.requireView().findViewById<View>(R.id.answerCardView).visibility)
@@ -166,17 +175,7 @@ class FourStepTest {
         rule.markPaid(1)
         val (course, section) = courseAndSection(104)
         val step = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.verification))
-        waitUntil("canvases shown") { step.supportFragmentManager.fragments.filterIsInstance<FourStepTestWrite1CanvasFragment>().count { it.view != null } == 3 }
-        val stage1 = step.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as FourStepTestWrite1Fragment
-        step.supportFragmentManager.fragments.filterIsInstance<FourStepTestWrite1CanvasFragment>().forEach {
-            stroke(it.requireView().findViewById(R.id.drawView))
-        }
-        repeat(2) { stage1.requireView().findViewById<View>(R.id.rightButton).performClick() }
-        assertTrue(stage1.requireView().findViewById<View>(R.id.confirmButton).isEnabled)
-        stage1.requireView().findViewById<View>(R.id.confirmButton).performClick()
-
-        waitUntil("answer shown") { step.supportFragmentManager.findFragmentById(R.id.fragmentContainer).let { it is FourStepTestWrite2Fragment && it.view != null } }
-        val stage2 = step.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.view!!
+        val stage2 = write(step, pages = 3)
         assertEquals(3, stage2.findViewById<RecyclerView>(R.id.myAnswerRecyclerView).adapter!!.itemCount)
         assertEquals(3, stage2.findViewById<RecyclerView>(R.id.correctAnswerRecyclerView).adapter!!.itemCount)
         assertEquals(View.VISIBLE, stage2.findViewById<View>(R.id.answerCardView).visibility)
@@ -239,6 +238,54 @@ class FourStepTest {
         typing.requireView().findViewById<EditText>(R.id.myAnswerEditText).setText(answer)
         typing.requireView().findViewById<View>(R.id.confirmButton).performClick()
         return typing.requireView()
+    }
+
+    /** Picks the options with these texts, confirms, reads the tips and goes on. */
+    private fun choose(choice: FourStepTestChoiceFragment, vararg texts: String) {
+        val options = choice.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("options shown") { options.childCount > 0 }
+        (0 until options.childCount).map { options.getChildAt(it).findViewById<CheckBox>(R.id.checkBox) }
+            .filter { it.text in texts }.forEach { it.performClick() }
+        choice.requireView().findViewById<View>(R.id.confirmButton).performClick()
+        // A learner reads what confirming shows before going on (the fragment scrolls to it 200 ms after).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        choice.requireView().findViewById<View>(R.id.nextButton).performClick()
+    }
+
+    /** The device's part of a take: the recording service runs and the microphone fills the file until Stop. */
+    private fun recordTake(shadowing: FourStepTestShadowingFragment): ByteArray {
+        waitUntil("video ready") { shadowing.requireView().findViewById<View>(R.id.recordButton).visibility == View.VISIBLE }
+        shadowing.requireView().findViewById<View>(R.id.recordButton).performClick()
+        val recording = shadowOf(rule.app).nextStartedService
+        val path = recording.getStringExtra(RecordAudioService.EXTRA_FILE_PATH)!!
+        val service = Robolectric.buildService(RecordAudioService::class.java, recording).create().startCommand(0, 1)
+        val take = byteArrayOf(35, 33, 65, 77, 82, 10, 1, 2, 3)
+        File(path).writeBytes(take)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(800, 0))
+        shadowing.requireView().findViewById<View>(R.id.stopButton).performClick()
+        assertEquals(RecordAudioService::class.java.name, shadowOf(rule.app).nextStoppedService.component!!.className)
+        service.destroy()
+        return take
+    }
+
+    /** Draws on each page of a writing item and confirms; answers the view that shows the answer. */
+    private fun write(step: AppCompatActivity, pages: Int): View {
+        waitUntil("canvases shown") { step.supportFragmentManager.fragments.filterIsInstance<FourStepTestWrite1CanvasFragment>().count { it.view != null } == pages }
+        val stage1 = step.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as FourStepTestWrite1Fragment
+        step.supportFragmentManager.fragments.filterIsInstance<FourStepTestWrite1CanvasFragment>().forEach {
+            stroke(it.requireView().findViewById(R.id.drawView))
+        }
+        repeat(pages - 1) { stage1.requireView().findViewById<View>(R.id.rightButton).performClick() }
+        assertTrue(stage1.requireView().findViewById<View>(R.id.confirmButton).isEnabled)
+        stage1.requireView().findViewById<View>(R.id.confirmButton).performClick()
+        waitUntil("answer shown") { step.supportFragmentManager.findFragmentById(R.id.fragmentContainer).let { it is FourStepTestWrite2Fragment && it.view != null } }
+        return step.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.view!!
+    }
+
+    /** Waits for the step to close; answers the screen it started, if any. */
+    private fun closedStepStarted(step: Activity): Intent? {
+        waitUntil("step closed") { step.isFinishing }
+        return shadowOf(step).nextStartedActivity
     }
 
     private fun stroke(view: DrawView) {

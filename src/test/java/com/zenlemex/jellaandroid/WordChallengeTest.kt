@@ -91,7 +91,9 @@ class WordChallengeTest {
     private fun WordChallengeActivity.check() = view(R.id.checkButton).let { waitFor { it.visibility == View.VISIBLE }; it.performClick() }
 
     @Test
-    fun learnedWordThenNewWordCardAndImitationEndOnTheRewardWithTheEarnedBluemelo() {
+    fun learnedWordThenNewWordCardAndImitationEndOnTheRewardWithTheNewTotal() {
+        // The learner already holds 20 bluemelo; the day's two tests earn 10 more.
+        rule.backend.rows("users").first().addProperty("bluemelo", 20)
         val activity = open()
         val progressBar = activity.findViewById<ProgressBar>(R.id.wordCountProgressBar)
         waitFor { activity.page() is WordChallengeLearnedFragment }
@@ -122,8 +124,8 @@ class WordChallengeTest {
         val reward = shadowOf(activity).nextStartedActivity
         assertEquals(RewardActivity::class.java.name, reward.component!!.className)
         val rewardActivity = Robolectric.buildActivity(RewardActivity::class.java, reward).setup().get()
-        assertEquals("10", rewardActivity.findViewById<TextView>(R.id.userZenlemexTextView).text)
-        assertEquals(10, rule.backend.rows("users").first()["bluemelo"].asInt)
+        assertEquals("30", rewardActivity.findViewById<TextView>(R.id.userZenlemexTextView).text)
+        assertEquals(30, rule.backend.rows("users").first()["bluemelo"].asInt)
         assertEquals(3, rule.backend.rows("word_challenge_verifications").count { it["correct"].asBoolean })
     }
 
