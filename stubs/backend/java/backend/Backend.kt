@@ -152,6 +152,11 @@ class Backend {
     /** A path that this server serves, made absolute. */
     fun fileUrl(path: String): String = url + path.trimStart('/')
 
+    /** Turns the path stored under the key, where there is one, into its address. */
+    fun fileUrlIn(json: JsonObject, key: String) {
+        json[key]?.takeIf { !it.isJsonNull }?.let { json.addProperty(key, fileUrl(it.asString)) }
+    }
+
     /** Uploaded files, served back under files/uploads/. */
     val uploads = HashMap<String, Upload>()
 

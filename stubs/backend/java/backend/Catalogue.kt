@@ -13,7 +13,7 @@ fun Backend.isPaid(userId: Int, courseId: Int) =
 
 /** A course with its app cover as an address and whether this user paid for it. */
 fun Backend.courseJson(course: JsonObject, userId: Int): JsonObject = copy(course).apply {
-    course["app_cover_image"]?.takeIf { !it.isJsonNull }?.let { addProperty("app_cover_image", fileUrl(it.asString)) }
+    fileUrlIn(this, "app_cover_image")
     addProperty("is_paid", isPaid(userId, course["id"].asInt))
 }
 

@@ -8,7 +8,7 @@ import com.google.gson.JsonParser
 fun Backend.userJson(user: JsonObject): JsonObject {
     val out = copy(user)
     out.remove("password")
-    out["avatar"]?.takeIf { !it.isJsonNull }?.let { out.addProperty("avatar", fileUrl(it.asString)) }
+    fileUrlIn(out, "avatar")
     return out
 }
 

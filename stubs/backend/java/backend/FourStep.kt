@@ -19,7 +19,7 @@ fun Backend.openSection(userId: Int, sectionId: Int): JsonObject {
 
 /** An item as FourStep shows it: its picture as an address. */
 fun Backend.fourStepJson(item: JsonObject): JsonObject = copy(item).apply {
-    item["image"]?.takeIf { !it.isJsonNull }?.let { addProperty("image", fileUrl(it.asString)) }
+    fileUrlIn(this, "image")
 }
 
 /** Whether the answers match the stored ones: the same set for a choice, one of them for typing. */

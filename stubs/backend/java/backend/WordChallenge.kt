@@ -39,9 +39,7 @@ private fun Backend.todaysChallenge(userId: Int, language: String): JsonObject {
 private fun Backend.challengeTestJson(testId: Int, userId: Int): JsonObject {
     val (word, test) = wordTest(testId)
     return copy(test).apply {
-        listOf("audio_slow", "audio_fast").forEach { key ->
-            this[key]?.takeIf { !it.isJsonNull }?.let { addProperty(key, fileUrl(it.asString)) }
-        }
+        listOf("audio_slow", "audio_fast").forEach { fileUrlIn(this, it) }
         val full = wordJson(word, userId)
         add("word", json("id" to full["id"], "audio" to full["audio"], "tags" to full["tags"]))
     }

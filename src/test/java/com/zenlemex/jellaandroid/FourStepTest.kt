@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -151,12 +152,7 @@ class FourStepTest {
         rule.signIn()
         val (course, section) = courseAndSection(101)
         val step = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.imitation))
-        val shadowing = currentTest<FourStepTestShadowingFragment>(step)
-        waitUntil("video ready") { shadowing.requireView().findViewById<View>(R.id.recordButton).visibility == View.VISIBLE }
-        shadowing.requireView().findViewById<View>(R.id.recordButton).performClick()
-        val recording = shadowOf(rule.app).nextStartedService
-        val service = Robolectric.buildService(RecordAudioService::class.java, recording).create().startCommand(0, 1)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getStringExtra(RecordAudioService.EXTRA_FILE_PATH)), ShadowMediaPlayer.MediaInfo(800, 0))
+        val service = startTake(currentTest(step), byteArrayOf(35, 33, 65, 77, 82, 10))
 
         // The learner lets the 30 s run out, then leaves the screen, which stops the service.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
@@ -252,16 +248,22 @@ class FourStepTest {
         choice.requireView().findViewById<View>(R.id.nextButton).performClick()
     }
 
-    /** The device's part of a take: the recording service runs and the microphone fills the file until Stop. */
-    private fun recordTake(shadowing: FourStepTestShadowingFragment): ByteArray {
+    /** Taps Record; the device's part: the recording service runs and the microphone fills the file with the take. */
+    private fun startTake(shadowing: FourStepTestShadowingFragment, take: ByteArray): ServiceController<RecordAudioService> {
         waitUntil("video ready") { shadowing.requireView().findViewById<View>(R.id.recordButton).visibility == View.VISIBLE }
         shadowing.requireView().findViewById<View>(R.id.recordButton).performClick()
         val recording = shadowOf(rule.app).nextStartedService
         val path = recording.getStringExtra(RecordAudioService.EXTRA_FILE_PATH)!!
         val service = Robolectric.buildService(RecordAudioService::class.java, recording).create().startCommand(0, 1)
-        val take = byteArrayOf(35, 33, 65, 77, 82, 10, 1, 2, 3)
         File(path).writeBytes(take)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(800, 0))
+        return service
+    }
+
+    /** Records a take until the learner taps Stop, and the host ends the service the screen stops. */
+    private fun recordTake(shadowing: FourStepTestShadowingFragment): ByteArray {
+        val take = byteArrayOf(35, 33, 65, 77, 82, 10, 1, 2, 3)
+        val service = startTake(shadowing, take)
         shadowing.requireView().findViewById<View>(R.id.stopButton).performClick()
         assertEquals(RecordAudioService::class.java.name, shadowOf(rule.app).nextStoppedService.component!!.className)
         service.destroy()
