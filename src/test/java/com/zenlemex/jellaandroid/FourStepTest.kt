@@ -95,8 +95,7 @@ class FourStepTest {
         val understanding = start(UnderstandingActivity::class.java, shadowOf(hub).nextStartedActivity)
         waitUntil("video shown") { understanding.findViewById<View>(R.id.progressView).visibility == View.GONE }
         understanding.findViewById<View>(R.id.completedButton).performClick()
-        waitUntil("understanding closed") { understanding.isFinishing }
-        assertNull(shadowOf(understanding).nextStartedActivity)
+        assertNull(closedStepStarted(understanding))
 
         // Imitation: a slow and a normal shadowing take, then a multiple selection.
         hub.findViewById<View>(R.id.imitationButton).performClick()
@@ -284,9 +283,13 @@ class FourStepTest {
         return step.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.view!!
     }
 
-    /** Waits for the step to close; answers the screen it started, if any. */
+    /**
+     * Waits for the step to close and ends it, as the host ends a finished screen (a live one would
+     * still hear the next step's NextFourStep); answers the screen it started, if any.
+     */
     private fun closedStepStarted(step: Activity): Intent? {
         waitUntil("step closed") { step.isFinishing }
+        controllers.first { it.get() === step }.also { controllers.remove(it) }.pause().stop().destroy()
         return shadowOf(step).nextStartedActivity
     }
 
