@@ -8,9 +8,18 @@ import android.widget.Toast
 import com.zenlemex.jellaandroid.JellaApp
 import com.zenlemex.jellaandroid.dagger.AppComponent
 import com.zenlemex.jellaandroid.utils.Tools
+import io.reactivex.disposables.CompositeDisposable
 
 @SuppressLint("MissingPermission", "HardwareIds")
 open class BaseActivity : AppCompatActivity() {
+
+    /** Requests whose answers touch this screen: they are dropped when the screen is destroyed. */
+    val disposables = CompositeDisposable()
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
 
     /**
      * FLAG_NOT_TOUCHABLE blocks input to the entire window. Every enableTouch(false) needs a

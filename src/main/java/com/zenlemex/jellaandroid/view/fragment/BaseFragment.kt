@@ -7,8 +7,17 @@ import com.zenlemex.jellaandroid.JellaApp
 import com.zenlemex.jellaandroid.dagger.AppComponent
 import com.zenlemex.jellaandroid.utils.Tools
 import com.zenlemex.jellaandroid.view.activity.BaseActivity
+import io.reactivex.disposables.CompositeDisposable
 
 open class BaseFragment : Fragment() {
+
+    /** Requests whose answers touch this fragment's view: they are dropped when the view is destroyed. */
+    val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
 
     /**
      * This throws if the fragment is detached, because activity is then null, or if the host is
