@@ -2,6 +2,7 @@ package com.zenlemex.jellaandroid
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.zenlemex.jellaandroid.AppDriver.clickPositive
@@ -23,8 +24,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.After
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +54,22 @@ class AccountsTest {
         assertEquals(1, rule.backend.rows("password_resets").size)
         clickPositive()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aResetOrASignUpLeftWhileItsRequestRunsShowsNothingAfterwards() {
+        val reset = Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup()
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup()
+        synchronized(rule.backend) {
+            reset.get().findViewById<EditText>(R.id.emailEditText).setText("learner@jella.example")
+            reset.get().findViewById<View>(R.id.resetButton).performClick()
+            signUp("Ten", "ten@jella.example", signUp.get())
+            reset.pause().stop().destroy()
+            signUp.pause().stop().destroy()
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -105,8 +124,7 @@ class AccountsTest {
         assertEquals("", user["authentication_token"].asString)
     }
 
-    private fun signUp(name: String, email: String): SignUpActivity {
-        val signUp = launch(SignUpActivity::class.java)
+    private fun signUp(name: String, email: String, signUp: SignUpActivity = launch(SignUpActivity::class.java)): SignUpActivity {
         signUp.findViewById<EditText>(R.id.nameEditText).setText(name)
         signUp.findViewById<EditText>(R.id.emailEditText).setText(email)
         signUp.findViewById<EditText>(R.id.passwordEditText).setText("secret10")

@@ -174,7 +174,13 @@ class CoursesTest {
         val course = api.getCourse(1).blockingFirst()
         // The learner watches the video of 2-1 and taps Completed: one step of four, no reward.
         assertNull(completeVideo(course, api.getSection(104).blockingFirst()))
-        val chapters = open(ChooseChapterActivity::class.java, ChooseChapterActivity.createIntent(rule.app, course, api.getChapterModel(1).blockingFirst()))
+        val chaptersIntent = ChooseChapterActivity.createIntent(rule.app, course, api.getChapterModel(1).blockingFirst())
+        // Left before the section comes, the screen prompts nothing afterwards.
+        synchronized(rule.backend) { Robolectric.buildActivity(ChooseChapterActivity::class.java, chaptersIntent).setup().pause().stop().destroy() }
+        Thread.sleep(500)
+        idle()
+        assertNull(ShadowAlertDialog.getLatestDialog())
+        val chapters = open(ChooseChapterActivity::class.java, chaptersIntent)
         waitFor { ShadowAlertDialog.getLatestDialog()?.isShowing == true }
         clickDialogItem(R.string.choose_chapter_learning_progresses_dialog_title, R.string.choose_chapter_learning_progresses_dialog_action_okay)
         assertEquals(104, sectionOf(started(chapters, FourStepLeadingActivity::class.java)).id)

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -55,8 +56,8 @@ class ProfileTest {
 
     private fun learner() = rule.backend.rows("users").first { it["id"].asInt == 1 }
 
-    private fun openProfile(): ProfileActivity {
-        val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+    private fun openProfile(profile: ActivityController<ProfileActivity> = Robolectric.buildActivity(ProfileActivity::class.java).setup()): ProfileActivity {
+        val activity = profile.get()
         waitFor { activity.emailTextView.text == "learner@jella.example" }
         return activity
     }
@@ -124,24 +125,31 @@ class ProfileTest {
         shadowOf(rule.app.packageManager).addActivityIfNotPresent(cropEditor)
         shadowOf(rule.app.packageManager).addIntentFilterForActivity(cropEditor,
                 IntentFilter("com.android.camera.action.CROP").apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("image/*") })
-        val activity = openProfile()
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        var activity = openProfile(profile)
         activity.avatarCircleImageView.performClick()
         dialogItem(0)
 
-        // The camera writes its photo to the content uri it was handed.
-        val cameraChooser = shadowOf(activity).nextStartedActivityForResult.intent
+        // The camera writes its photo to the content uri it was handed, and the system makes the
+        // screen again while the camera is in front.
+        val cameraRequest = shadowOf(activity).nextStartedActivityForResult
+        val cameraChooser = cameraRequest.intent
         val camera = cameraChooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         val photo = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         activity.contentResolver.openOutputStream(photo)!!.use { it.write("camera photo".toByteArray()) }
-        shadowOf(activity).receiveResult(cameraChooser, Activity.RESULT_OK, null)
+        activity = openProfile(profile.recreate())
+        shadowOf(activity).callOnActivityResult(cameraRequest.requestCode, Activity.RESULT_OK, null)
 
-        // The crop editor gets a copy of the photo and writes the cropped image to its output file.
-        val cropChooser = shadowOf(activity).nextStartedActivityForResult.intent
+        // The crop editor gets a copy of the photo and writes the cropped image to its output file;
+        // the screen is made again while it is in front too.
+        val cropRequest = shadowOf(activity).nextStartedActivityForResult
+        val cropChooser = cropRequest.intent
         val crop = cropChooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("camera photo", activity.contentResolver.openInputStream(crop.data!!)!!.use { String(it.readBytes()) })
         File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!).writeBytes("cropped photo".toByteArray())
-        shadowOf(activity).receiveResult(cropChooser, Activity.RESULT_OK, null)
+        activity = openProfile(profile.recreate())
+        shadowOf(activity).callOnActivityResult(cropRequest.requestCode, Activity.RESULT_OK, null)
 
         waitFor { !learner()["avatar"].isJsonNull && activity.findViewById<android.view.View>(R.id.progressView).visibility != android.view.View.VISIBLE }
         val stored = learner()["avatar"].asString.removePrefix("files/uploads/")
@@ -176,11 +184,11 @@ class ProfileTest {
         assertEquals("jella1234", learner()["password"].asString)
     }
 
-    private fun openPushMenu(): NotificationActivity {
+    private fun openPushMenu(menu: ActivityController<NotificationActivity>? = null): NotificationActivity {
         rule.signIn()
         rule.app.component.jellaSp().common.setSelectedLanguage(
                 LanguageModel(language = "english", name = "English", coverImage = null, flagImage = null, hasWords = true))
-        val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        val activity = (menu ?: Robolectric.buildActivity(NotificationActivity::class.java)).setup().get()
         activity.wordChallengeItemLinearLayout.performClick()
         return activity
     }
@@ -188,6 +196,7 @@ class ProfileTest {
     @Test
     fun aDayIsTurnedOnAtAPickedTime() {
         rule.markPaid(1)
+        rule.backend.rows("word_challenge_pushes").single { it["day"].asString == "mon" }.addProperty("minutes", 45)
         val menu = openPushMenu()
         var next: Intent? = null
         waitFor { next = shadowOf(menu).nextStartedActivity; next != null }
@@ -195,7 +204,7 @@ class ProfileTest {
 
         val activity = Robolectric.buildActivity(NotificationWordChallengeActivity::class.java, next).setup().get()
         waitFor { activity.monCheckBox.isChecked && activity.findViewById<android.view.View>(R.id.progressView).visibility != android.view.View.VISIBLE }
-        assertEquals("21:30", activity.monDatetimeTextView.text.toString())
+        assertEquals("21:45", activity.monDatetimeTextView.text.toString())
 
         activity.tueDatetimeLinearLayout.performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -209,6 +218,24 @@ class ProfileTest {
         waitFor { tue()["allow_push"].asBoolean }
         assertEquals(7, tue()["hour"].asInt)
         assertEquals(30, tue()["minutes"].asInt)
+
+        // The picker shows a stored 21:45 as 21:30, and confirming it untouched keeps what it shows.
+        activity.monDatetimeLinearLayout.performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.positiveTextView).performClick()
+        waitFor { activity.monDatetimeTextView.text == "21:30" }
+    }
+
+    @Test
+    fun thePushMenuLeftWhileItAsksForPaidCoursesOpensNothingAfterwards() {
+        rule.markPaid(1)
+        val menu = Robolectric.buildActivity(NotificationActivity::class.java)
+        synchronized(rule.backend) {
+            openPushMenu(menu)
+            menu.pause().stop().destroy()
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(menu.get()).nextStartedActivity)
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.zenlemex.jellaandroid.model.backend.ErrorResponse
 import com.zenlemex.jellaandroid.pref.JellaSp
 import com.zenlemex.jellaandroid.utils.Constant
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -39,9 +40,14 @@ class JellaNetworkInterceptor(val jellaApp: JellaApp, val sp: JellaSp) : Interce
                 226 -> {
             }
             else -> {
-                val errorResponse = Gson().fromJson(response.body()?.string(), ErrorResponse::class.java)
-                // A 404 whose body message is "Not found" becomes "404 | Not found".
-                val message = "${response.code()} | ${errorResponse.message}"
+                val errorResponse = try {
+                    Gson().fromJson(response.body()?.string(), ErrorResponse::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                }
+                // A 404 whose body message is "Not found" becomes "404 | Not found". A body without
+                // one (empty, or a gateway's page) gives the status text, e.g. "502 | Bad Gateway".
+                val message = "${response.code()} | ${errorResponse?.message ?: response.message()}"
                 throw Exception(message)
             }
         }

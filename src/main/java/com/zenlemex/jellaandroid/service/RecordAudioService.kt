@@ -59,8 +59,10 @@ class RecordAudioService : BaseService() {
             }
             countDownTimer!!.start()
         } catch (exception: Exception) {
-            // If setup fails, the error is logged and no CompleteRecord is posted.
+            // If setup fails, the error is logged, the recorder let go, and no CompleteRecord is
+            // posted.
             Tools.logE(exception)
+            if (::recorder.isInitialized) recorder.release()
         }
 
         // If the process is killed, the system restarts the service and redelivers the last

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe
 
 /**
  * Subscription results in this class are not kept as fields. The only handle kept is the local one
- * inside checkLastLearningProgress.
+ * inside checkLastLearningProgress, which the screen's disposables also hold until it is destroyed.
  */
 @SuppressLint("CheckResult")
 class ChooseChapterActivity : BaseActivity() {
@@ -166,6 +166,10 @@ class ChooseChapterActivity : BaseActivity() {
         // Handle push.
 
         when {
+
+            // A recreated screen has already opened its push target or offered the resume prompt.
+            savedInstanceState != null -> {
+            }
 
             // Push launches go straight to the step named in the notification and skip the resume
             // prompt. Imitation is tested first, so it wins if both flags are set.
@@ -323,7 +327,7 @@ class ChooseChapterActivity : BaseActivity() {
                         // Release the subscription once the request completes.
                         disposable?.dispose()
 
-                    })
+                    }).also { disposables.add(it) }
 
             }
 

@@ -113,11 +113,14 @@ class CourseDetailActivity : BaseActivity() {
             }
             setBackgroundColor(ContextCompat.getColor(this@CourseDetailActivity, R.color.lightBg))
             scrollBarStyle = WebView.SCROLLBARS_OUTSIDE_OVERLAY
-            // The charset is given in the MIME type so non-ASCII course text decodes as UTF-8.
-            loadData(
+            // The charset is given in the MIME type so non-ASCII course text decodes as UTF-8. With a
+            // base URL the text is taken as it is, so "#" and "%" in it are not read as URL escapes.
+            loadDataWithBaseURL(
+                null,
                 course.appContent,
                 "text/html; charset=utf-8",
-                "UTF-8"
+                "UTF-8",
+                null
             )
         }
 

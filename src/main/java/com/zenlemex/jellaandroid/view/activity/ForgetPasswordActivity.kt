@@ -67,7 +67,7 @@ class ForgetPasswordActivity : BaseActivity() {
                     // Release the subscription once the request completes
                     disposable?.dispose()
                 }
-            )
+            ).also { disposables.add(it) }
     }
 
     private fun showSuccessDialog() {

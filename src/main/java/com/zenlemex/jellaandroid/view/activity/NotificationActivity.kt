@@ -71,7 +71,7 @@ class NotificationActivity : BaseActivity() {
 					toastShort(it)
 				}, {
 					disposable?.dispose()
-				})
+				}).also { disposables.add(it) }
 	}
 
 	private fun showShoppingDialog() {

@@ -55,6 +55,9 @@ class ProfileActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
+        // The camera or crop editor may answer a screen made again while it was in front.
+        savedInstanceState?.getParcelable<Uri>("cameraUri")?.let { cameraUri = it }
+        savedInstanceState?.getString("croppedFile")?.let { croppedFile = File(it) }
 
         appBarBackImageView.setOnClickListener { this.onBackPressed() }
         appBarTitleTextView.setText(R.string.profile_title)
@@ -220,6 +223,12 @@ class ProfileActivity : BaseActivity() {
         datePickerDialog.show()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::cameraUri.isInitialized) outState.putParcelable("cameraUri", cameraUri)
+        if (::croppedFile.isInitialized) outState.putString("croppedFile", croppedFile.path)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (REQUEST_IMAGE_CAPTURE == requestCode && Activity.RESULT_OK == resultCode) {
@@ -242,6 +251,7 @@ class ProfileActivity : BaseActivity() {
             appComponent().fileManager().writeStreamToFile(contentResolver.openInputStream(source), imageFile)
         } catch (e: Exception) {
             toastShort(R.string.error)
+            return
         }
         // This crop action is not guaranteed to exist on every device, hence the resolveActivity
         // check before launching.

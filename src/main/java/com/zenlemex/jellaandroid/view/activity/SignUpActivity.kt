@@ -72,7 +72,7 @@ class SignUpActivity : BaseSignUpActivity() {
                     }
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     private fun showSignUpSuccessDialog() {
@@ -103,7 +103,7 @@ class SignUpActivity : BaseSignUpActivity() {
                     toastShort(e)
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     override fun signedInGoogle(token: String) {
@@ -123,7 +123,7 @@ class SignUpActivity : BaseSignUpActivity() {
                     toastShort(e)
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     private fun showSuccessDialog() {

@@ -76,8 +76,8 @@ class ScenarioRecyclerViewAdapter(val context: Context,
             holder.progressBar.progress = 0
             holder.completedSectionsCountTextView?.text = "0"
         } else {
-            // A null count leaves the bar and text as they were from the previous bind.
-            scenario.completedSectionCount?.let {
+            // A null count shows zero, so a recycled row never keeps the previous scenario's count.
+            (scenario.completedSectionCount ?: 0).let {
                 holder.progressBar.progress = it
                 holder.completedSectionsCountTextView?.text = it.toString()
             }

@@ -22,11 +22,11 @@ class DialogTimeAlert(context: Context, title: String, listener: OnCompleteListe
 
     private val TIME_PICKER_INTERVAL = 30
     /**
-     * These start at the constructor values, so confirming without touching the picker returns the
-     * minute unrounded, for example 45.
+     * These start at the constructor values, the minute rounded down to the step the picker shows
+     * (45 gives 30), so confirming without touching the picker returns what it displays.
      */
     private var h = hourOfDay
-    private var m = minute
+    private var m = minute / TIME_PICKER_INTERVAL * TIME_PICKER_INTERVAL
 
     init {
         setTitle(title)
