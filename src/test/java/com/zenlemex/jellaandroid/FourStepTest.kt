@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -212,6 +213,96 @@ class FourStepTest {
         assertEquals("403 | This section opens once you have bought its course", ShadowToast.getTextOfLatestToast())
     }
 
+    @Test
+    fun leavingTheHubOrAStepWhileItsRequestIsOnItsWayLetsTheLateAnswerGo() {
+        rule.signIn()
+        val (course, section) = courseAndSection(101)
+        synchronized(rule.backend) {
+            start(FourStepLeadingActivity::class.java, FourStepLeadingActivity.createIntent(rule.app, course, section))
+            controllers.last().pause().stop().destroy()
+            start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.obervation))
+            controllers.last().pause().stop().destroy()
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        // No answer reached either closed screen: each still shows what it showed when it closed.
+        controllers.forEach { assertEquals(View.VISIBLE, it.get().findViewById<View>(R.id.progressView).visibility) }
+
+        // The last item's Next posts the progress; the learner closes the screen before it is answered.
+        val step = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.obervation))
+        choose(currentTest(step), "How are you?")
+        val typing = confirmTyping(currentTest(step), "anything else?")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        synchronized(rule.backend) {
+            typing.findViewById<View>(R.id.nextButton).performClick()
+            controllers.last().pause().stop().destroy()
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(step.isFinishing)
+    }
+
+    @Test
+    fun confirmingAnItemAndLeavingAtOnceClosesTheScreenQuietly() {
+        rule.signIn()
+        // Each item scrolls to what confirming shows 200 ms later, when its view is already gone.
+        val (course, section) = courseAndSection(101)
+        val observation = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.obervation))
+        val choice = currentTest<FourStepTestChoiceFragment>(observation)
+        pick(choice, "How are you?")
+        choice.requireView().findViewById<View>(R.id.confirmButton).performClick()
+        controllers.last().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        val verification = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.verification))
+        confirmTyping(currentTest(verification), "Fine, thanks.")
+        controllers.last().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    @Test
+    fun anItemWhoseViewIsMadeAgainShowsItsExplanationOnceAndSendsOnlyTheNewChoice() {
+        rule.signIn()
+        val (course, section) = courseAndSection(101)
+        val observation = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.obervation))
+        val choice = currentTest<FourStepTestChoiceFragment>(observation)
+        pick(choice, "Good night.")
+        remakeView(observation, choice)
+        assertEquals("\"How are you?\" is the usual greeting between friends.", choice.requireView().findViewById<TextView>(R.id.explanationTextView).text.toString())
+        choose(choice, "How are you?")
+        waitUntil("answer stored") { verifications("observation").isNotEmpty() }
+        assertEquals(listOf("How are you?"), verifications("observation").single()["answers"].asJsonArray.map { it.asString })
+
+        val verification = start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.verification))
+        val typing = currentTest<FourStepTestTypingFragment>(verification)
+        remakeView(verification, typing)
+        assertEquals("Both answers are polite.", confirmTyping(typing, "Fine, thanks.").findViewById<TextView>(R.id.explanationTextView).text.toString())
+    }
+
+    @Test
+    fun anAnswerThatArrivesWhileTheAppIsInTheBackgroundIsShownWhenItComesBack() {
+        rule.signIn()
+        rule.markPaid(1)
+        val (course, section) = courseAndSection(104)
+        synchronized(rule.backend) {
+            start(FourStepActivity::class.java, FourStepActivity.createIntent(rule.app, course, section, FourStepStatus.verification))
+            controllers.last().pause().stop()
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        val step = controllers.last().restart().resume().get() as AppCompatActivity
+        assertFalse(step.isFinishing)
+
+        // Confirming a writing item turns its canvases into files; the app goes away meanwhile.
+        write(step, pages = 3) {
+            controllers.last().pause().stop()
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            controllers.last().restart().resume()
+        }
+        assertEquals(0, step.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
     // ---- helpers ----
 
     private fun courseAndSection(sectionId: Int): Pair<Course, Section> {
@@ -235,12 +326,17 @@ class FourStepTest {
         return typing.requireView()
     }
 
-    /** Picks the options with these texts, confirms, reads the tips and goes on. */
-    private fun choose(choice: FourStepTestChoiceFragment, vararg texts: String) {
+    /** Checks the options with these texts. */
+    private fun pick(choice: FourStepTestChoiceFragment, vararg texts: String) {
         val options = choice.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil("options shown") { options.childCount > 0 }
         (0 until options.childCount).map { options.getChildAt(it).findViewById<CheckBox>(R.id.checkBox) }
             .filter { it.text in texts }.forEach { it.performClick() }
+    }
+
+    /** Picks the options with these texts, confirms, reads the tips and goes on. */
+    private fun choose(choice: FourStepTestChoiceFragment, vararg texts: String) {
+        pick(choice, *texts)
         choice.requireView().findViewById<View>(R.id.confirmButton).performClick()
         // A learner reads what confirming shows before going on (the fragment scrolls to it 200 ms after).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -269,8 +365,8 @@ class FourStepTest {
         return take
     }
 
-    /** Draws on each page of a writing item and confirms; answers the view that shows the answer. */
-    private fun write(step: AppCompatActivity, pages: Int): View {
+    /** Draws on each page of a writing item and confirms (then does [meanwhile]); answers the view that shows the answer. */
+    private fun write(step: AppCompatActivity, pages: Int, meanwhile: () -> Unit = {}): View {
         waitUntil("canvases shown") { step.supportFragmentManager.fragments.filterIsInstance<FourStepTestWrite1CanvasFragment>().count { it.view != null } == pages }
         val stage1 = step.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as FourStepTestWrite1Fragment
         step.supportFragmentManager.fragments.filterIsInstance<FourStepTestWrite1CanvasFragment>().forEach {
@@ -279,6 +375,7 @@ class FourStepTest {
         repeat(pages - 1) { stage1.requireView().findViewById<View>(R.id.rightButton).performClick() }
         assertTrue(stage1.requireView().findViewById<View>(R.id.confirmButton).isEnabled)
         stage1.requireView().findViewById<View>(R.id.confirmButton).performClick()
+        meanwhile()
         waitUntil("answer shown") { step.supportFragmentManager.findFragmentById(R.id.fragmentContainer).let { it is FourStepTestWrite2Fragment && it.view != null } }
         return step.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.view!!
     }
@@ -291,6 +388,12 @@ class FourStepTest {
         waitUntil("step closed") { step.isFinishing }
         controllers.first { it.get() === step }.also { controllers.remove(it) }.pause().stop().destroy()
         return shadowOf(step).nextStartedActivity
+    }
+
+    /** The host takes the item's view down and makes it anew, keeping the fragment. */
+    private fun remakeView(step: AppCompatActivity, item: Fragment) {
+        step.supportFragmentManager.beginTransaction().detach(item).commitNow()
+        step.supportFragmentManager.beginTransaction().attach(item).commitNow()
     }
 
     private fun stroke(view: DrawView) {

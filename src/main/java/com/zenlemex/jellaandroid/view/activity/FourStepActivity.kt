@@ -161,7 +161,7 @@ class FourStepActivity : BaseCourseActivity() {
                     finish()
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     // ****************************************************************************************************
@@ -189,7 +189,7 @@ class FourStepActivity : BaseCourseActivity() {
         // An unknown sourceType leaves fragment null, and the !! then throws NullPointerException.
         supportFragmentManager.beginTransaction()
                 .replace(R.id.sourceFragmentContainer, fragment!!)
-                .commit()
+                .commitAllowingStateLoss()
     }
 
     private fun setupTestFragment(fourStep: FourStep) {
@@ -225,7 +225,7 @@ class FourStepActivity : BaseCourseActivity() {
         // An unknown testType leaves fragment null, and the !! then throws.
         supportFragmentManager.beginTransaction()
                 .replace(R.id.testFragmentContainer, fragment!!)
-                .commit()
+                .commitAllowingStateLoss()
     }
 
     private fun showVideoErrorDialog() {
@@ -411,6 +411,6 @@ class FourStepActivity : BaseCourseActivity() {
                     toastShort(ex)
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 }

@@ -164,7 +164,7 @@ class FourStepLeadingActivity : BaseActivity() {
         val service = appComponent().apiService()
 
         // The disposable is declared before assignment so the completion callback can dispose it.
-        // It is released only on completion, not on error or when the activity is destroyed.
+        // It is released on completion, and dropped when the activity is destroyed.
         disposable = service.getSectionsFourStepFollowing(section.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -212,7 +212,7 @@ class FourStepLeadingActivity : BaseActivity() {
                         {
                             disposable?.dispose()
                         }
-                )
+                ).also { disposables.add(it) }
     }
 
     companion object {

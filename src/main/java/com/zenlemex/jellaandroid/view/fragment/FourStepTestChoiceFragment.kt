@@ -86,6 +86,7 @@ class FourStepTestChoiceFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.answersTextView).text = answerString
 
         // Explanations are joined the same way into the field that showNextButton checks.
+        explanation = ""
         fourStep.explanations?.forEachIndexed { index, it ->
             explanation += it
             if (index != (fourStep.explanations?.size ?: 0) - 1)
@@ -102,6 +103,8 @@ class FourStepTestChoiceFragment : BaseFragment() {
 
         // With no options the list is empty and confirm can never be enabled.
         val data: ArrayList<String> = fourStep.selsectOptions ?: ArrayList()
+        // A new view starts with every option unchecked.
+        selectedAnswers.clear()
         adapter = FourStepChoiceRecyclerViewAdapter(context!!, data, object : FourStepChoiceRecyclerViewAdapter.HolderClickListener {
             override fun onClick(compoundButton: CompoundButton, position: Int, isChecked: Boolean, option: String) {
                 if (isChecked) {
@@ -159,9 +162,9 @@ class FourStepTestChoiceFragment : BaseFragment() {
                 requireView().findViewById<View>(R.id.explanationLineView).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.explanationTextView).visibility = View.GONE
                 // The delay lets the visibility changes lay out before scrolling; scrolling at
-                // once would use the old content height.
+                // once would use the old content height. The view may be gone by then.
                 requireView().findViewById<NestedScrollView>(R.id.scrollView)
-                    .postDelayed({ requireView().findViewById<NestedScrollView>(R.id.scrollView).scrollY = 0 }, 200)
+                    .postDelayed({ view?.findViewById<NestedScrollView>(R.id.scrollView)?.scrollY = 0 }, 200)
             }
             else -> {
                 requireView().findViewById<TextView>(R.id.tipsTextView).visibility = View.GONE
@@ -177,7 +180,7 @@ class FourStepTestChoiceFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.explanationTextView).visibility = View.VISIBLE
                 }
                 requireView().findViewById<NestedScrollView>(R.id.scrollView).postDelayed(
-                    { requireView().findViewById<NestedScrollView>(R.id.scrollView).fullScroll(View.FOCUS_DOWN) },
+                    { view?.findViewById<NestedScrollView>(R.id.scrollView)?.fullScroll(View.FOCUS_DOWN) },
                     200
                 )
             }

@@ -213,6 +213,7 @@ class FourStepTestShadowingFragment : BaseFragment() {
         // Matches the register call in onViewCreated, so the handlers never touch views after they
         // are destroyed.
         EventBus.getDefault().unregister(this)
+        killMediaPlayer()
 
         super.onDestroyView()
     }

@@ -89,6 +89,7 @@ class FourStepTestTypingFragment : BaseFragment() {
         answersTextView.text = answersText
 
         val explanations = fourStep.explanations
+        explanation = ""
         explanations?.let {
             it.forEachIndexed { index, explanationStr ->
                 explanation += explanationStr
@@ -142,7 +143,7 @@ class FourStepTestTypingFragment : BaseFragment() {
                 answersBoxCardView.visibility = View.GONE
                 // The post is delayed 200 ms so the newly shown or hidden views are laid out
                 // before scrolling.
-                scrollView.postDelayed({scrollView.scrollY = 0}, 200)
+                scrollView.postDelayed({scrollView?.scrollY = 0}, 200)
             }
             else -> {
                 tipsTextView.visibility = View.GONE
@@ -158,7 +159,7 @@ class FourStepTestTypingFragment : BaseFragment() {
                     explanationLineView.visibility = View.VISIBLE
                     explanationTextView.visibility = View.VISIBLE
                 }
-                scrollView.postDelayed({scrollView.fullScroll(View.FOCUS_DOWN)}, 200)
+                scrollView.postDelayed({scrollView?.fullScroll(View.FOCUS_DOWN)}, 200)
             }
         }
 

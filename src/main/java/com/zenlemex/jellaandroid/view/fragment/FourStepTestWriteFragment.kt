@@ -81,7 +81,7 @@ class FourStepTestWriteFragment : BaseFragment() {
         fourStepTestWrite1Fragment = FourStepTestWrite1Fragment.newInstance(fourStep, position)
         activity!!.supportFragmentManager.beginTransaction()
                 .replace(R.id.fragmentContainer, fourStepTestWrite1Fragment)
-                .commit()
+                .commitAllowingStateLoss()
     }
 
     private fun setupFragment2(files: ArrayList<File>) {
@@ -95,7 +95,7 @@ class FourStepTestWriteFragment : BaseFragment() {
                         R.id.fragmentContainer,
                         FourStepTestWrite2Fragment.newInstance(fourStep, fourStepStatus, isLast, file_names)
                 )
-                .commit()
+                .commitAllowingStateLoss()
     }
 
     private fun confirmButtonOnClick() {
@@ -127,11 +127,12 @@ class FourStepTestWriteFragment : BaseFragment() {
                         },
                         { error ->
                             logE(error)
+                            toastShort(error)
                         },
                         {
                             disposable?.dispose()
                         }
-                )
+                ).also { disposables.add(it) }
     }
 
     private fun postVerification(files: ArrayList<File>) {
