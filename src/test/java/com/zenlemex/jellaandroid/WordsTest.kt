@@ -1,10 +1,15 @@
 package com.zenlemex.jellaandroid
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Bundle
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.WindowManager
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView
@@ -12,6 +17,7 @@ import com.zenlemex.jellaandroid.model.app.AppealImitationInput
 import com.zenlemex.jellaandroid.model.app.AppealWordInput
 import com.zenlemex.jellaandroid.utils.Tools
 import com.zenlemex.jellaandroid.model.app.LearnStatus
+import com.zenlemex.jellaandroid.model.backend.WordBase
 import com.zenlemex.jellaandroid.service.RecordAudioService
 import com.zenlemex.jellaandroid.view.activity.AppealImitationActivity
 import com.zenlemex.jellaandroid.view.activity.AppealWordActivity
@@ -34,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -77,19 +84,24 @@ class WordsTest {
 
     /** The learner plays the clip, records (the recorder service run by the host), stops and checks. */
     private fun shadowOnce(page: View) {
+        record(page)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { page.findViewById<View>(R.id.checkButton).visibility == View.VISIBLE }
+        page.findViewById<View>(R.id.checkButton).performClick()
+    }
+
+    /** The learner plays the clip, records (the recorder service run by the host) and stops. */
+    private fun record(page: View, playable: Boolean = true) {
         page.findViewById<VimeoPlayerView>(R.id.vimeoPlayer).play()
         waitFor { page.findViewById<View>(R.id.recordButton).visibility == View.VISIBLE }
         page.findViewById<View>(R.id.recordButton).performClick()
         val intent = shadowOf(rule.app).nextStartedService
-        // The take plays back through the host's media player shadow, half a second long.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra(RecordAudioService.EXTRA_FILE_PATH)),
+        // A playable take plays back through the host's media player shadow, half a second long.
+        if (playable) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra(RecordAudioService.EXTRA_FILE_PATH)),
             ShadowMediaPlayer.MediaInfo(500, 0))
         val recorder = Robolectric.buildService(RecordAudioService::class.java, intent).create().startCommand(0, 1)
         page.findViewById<View>(R.id.stopButton).performClick()
         recorder.destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitFor { page.findViewById<View>(R.id.checkButton).visibility == View.VISIBLE }
-        page.findViewById<View>(R.id.checkButton).performClick()
     }
 
     /** Runs the main looper until the condition holds (Rx answers come from io threads). */
@@ -141,6 +153,12 @@ class WordsTest {
         waitFor { cards.findViewById<View>(R.id.tipsTextView)?.visibility == View.VISIBLE }
         assertEquals("hello", text(cards, R.id.wordNameTextView))
         assertTrue(File(rule.app.cacheDir, "word_card").listFiles()!!.any { it.readBytes().contentEquals(served) })
+        // Tapping the card plays the word.
+        File(rule.app.cacheDir, "word_card").listFiles()!!.forEach {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.absolutePath), ShadowMediaPlayer.MediaInfo(500, 0))
+        }
+        cards.findViewById<View>(R.id.cardButton).performClick()
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(cards.mediaPlayer).state)
 
         cards.findViewById<View>(R.id.nextButton).performClick()
         val imitation = follow(cards, WordImitationActivity::class.java)
@@ -194,6 +212,112 @@ class WordsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(rule.app.getString(R.string.word_choose_not_yet_open_dialog_title) in latestDialogTexts())
         assertEquals(null, shadowOf(hub).nextStartedActivity)
+    }
+
+    @Test
+    fun withTheCoursesNotFetchedTheHubStaysUp() {
+        signInWithEnglish()
+        shadowOf(rule.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        val hub = start(WordActivity::class.java, WordActivity.createIntent(rule.app))
+        waitFor { hub.findViewById<View>(R.id.progressView).visibility == View.GONE }
+        hub.findViewById<View>(R.id.learnNewWordsButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(hub.isFinishing)
+        assertEquals(null, shadowOf(hub).nextStartedActivity)
+    }
+
+    @Test
+    fun leavingTheCardsWhileTheirWordsAreOnTheWayIsSafe() {
+        signInWithEnglish()
+        val controller = Robolectric.buildActivity(WordCardActivity::class.java,
+            WordCardActivity.createIntent(rule.app, LearnStatus.not_learned, arrayListOf(1), null))
+        synchronized(rule.backend) { controller.setup() }
+        // Once the cards' list is back on the main thread, each card shown asks for its word.
+        val end = System.currentTimeMillis() + 10000
+        while (shadowOf(Looper.getMainLooper()).isIdle) assertTrue("timed out", System.currentTimeMillis() < end).also { Thread.sleep(20) }
+        synchronized(rule.backend) {
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(controller.get().wordCardFragmentPagerAdapter.count > 0)
+            controller.pause().stop().destroy()
+            ShadowLog.clear()
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        // The late answer raises nothing on the closed cards.
+        assertEquals(emptyList<Throwable>(), ShadowLog.getLogs().mapNotNull { it.throwable })
+    }
+
+    @Test
+    fun theWordComingAfterImitationIsBackgroundedOrClosedIsSafe() {
+        rule.signIn()
+        val intent = WordImitationActivity.createIntent(rule.app, WordBase(7001, 1, "hello", "", null, "", ""))
+        // Sent to the background while the word is on its way: its page is there on return.
+        val background = Robolectric.buildActivity(WordImitationActivity::class.java, intent).also { started.add(it) }
+        synchronized(rule.backend) { background.setup().pause().saveInstanceState(Bundle()).stop() }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(background.get().isFinishing)
+        background.start().resume()
+        waitFor { background.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.view != null }
+        // Closed while the word is on its way: the late answer no longer reaches it.
+        val closed = Robolectric.buildActivity(WordImitationActivity::class.java, intent)
+        synchronized(rule.backend) { closed.setup().pause().stop().destroy() }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, closed.get().wordTest)
+    }
+
+    @Test
+    fun anOwnTakeThatCantPlayGivesTouchBackAndLeavingWhileATakeIsCheckedIsSafe() {
+        rule.signIn()
+        val controller = Robolectric.buildActivity(WordImitationActivity::class.java,
+            WordImitationActivity.createIntent(rule.app, WordBase(7001, 1, "hello", "", null, "", ""))).setup()
+        val imitation = controller.get()
+        waitFor { imitation.supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.view != null }
+        val page = imitation.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.view!!
+        val touchable = { imitation.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0 }
+        // A take that can't be opened gives the touch back at once.
+        record(page, playable = false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(touchable())
+        record(page)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { page.findViewById<View>(R.id.checkButton).visibility == View.VISIBLE }
+        // Leaving while the take is being checked: the late answer raises nothing on the gone page.
+        synchronized(rule.backend) {
+            page.findViewById<View>(R.id.checkButton).performClick()
+            controller.pause().stop().destroy()
+            ShadowLog.clear()
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Throwable>(), ShadowLog.getLogs().mapNotNull { it.throwable })
+    }
+
+    @Test
+    fun chooseCourseKeepsEachTickWhileScrolling() {
+        signInWithEnglish()
+        rule.markPaid(1)
+        rule.markPaid(2)
+        val locked = rule.backend.find("courses", 3)!!
+        repeat(8) { rule.markPaid(rule.backend.insert("courses", rule.backend.copy(locked))["id"].asInt) }
+        val choose = start(WordChooseCourseActivity::class.java, WordChooseCourseActivity.createIntent(rule.app, LearnStatus.not_learned))
+        val list = choose.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.childCount > 0 }
+        fun row(position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+        fun box(position: Int) = row(position).findViewById<CheckBox>(R.id.courseCheckbox)
+        row(1).performClick()
+        // Down to the end, tapping the locked rows there, and back up.
+        repeat(12) { list.scrollBy(0, 100) }
+        (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)).adapterPosition }.filter { it >= 2 }.forEach {
+            row(it).performClick()
+            assertFalse(box(it).isChecked)
+        }
+        repeat(12) { list.scrollBy(0, -100) }
+        assertTrue(box(0).isChecked)
+        assertFalse(box(1).isChecked)
+        choose.findViewById<View>(R.id.nextButton).performClick()
+        assertEquals(listOf(1), follow(choose, WordAdapterActivity::class.java).courseIdsArray)
     }
 
     @Test

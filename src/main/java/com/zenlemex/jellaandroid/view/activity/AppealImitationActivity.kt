@@ -145,7 +145,7 @@ class AppealImitationActivity : BaseActivity() {
             val response = OkHttpClient().newCall(r).execute()
             // False for any non-2xx status, which shows the error dialog. Thrown I/O errors go to
             // the error callback instead.
-            response.isSuccessful
+            response.use { it.isSuccessful }
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

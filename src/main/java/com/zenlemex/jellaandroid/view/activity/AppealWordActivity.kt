@@ -124,7 +124,7 @@ class AppealWordActivity: BaseActivity() {
                         .build()
                 // A non-2xx response emits false and shows the error dialog; an exception thrown
                 // here goes to the error callback and only shows a toast.
-                return@fromCallable OkHttpClient().newCall(request).execute().isSuccessful
+                return@fromCallable OkHttpClient().newCall(request).execute().use { it.isSuccessful }
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {

@@ -31,10 +31,10 @@ import org.greenrobot.eventbus.Subscribe
 class WordActivity : BaseActivity() {
 
     /**
-     * Assigned only inside the getCourses flatMap, so getCourseIds throws if it runs before that
-     * request has succeeded.
+     * Assigned only inside the getCourses flatMap, so it stays empty until that request has
+     * succeeded.
      */
-    lateinit var courseList: ArrayList<Course>
+    var courseList = arrayListOf<Course>()
 
     companion object {
         // Only the presence of this key is checked, never its boolean value.
@@ -98,8 +98,8 @@ class WordActivity : BaseActivity() {
 
     private fun goToWordAdapterActivity(learnStatus: LearnStatus) {
         val courseIds = getCourseIds()
-        // An empty list means no course has status "opened", so the word screens are not reachable
-        // yet.
+        // An empty list means no course has status "opened" (or the courses were not fetched), so
+        // the word screens are not reachable yet.
         if (courseIds.size != 0) {
             startActivity(WordAdapterActivity.createIntent(this, learnStatus, courseIds))
         } else {
@@ -162,7 +162,7 @@ class WordActivity : BaseActivity() {
                         {
                             disposable?.dispose()
                         }
-                )
+                ).also { disposables.add(it) }
     }
 
     private fun updateViews(learnedWordProgress: LearnedWordProgress) {

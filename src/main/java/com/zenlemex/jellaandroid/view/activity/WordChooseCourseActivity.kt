@@ -96,7 +96,7 @@ class WordChooseCourseActivity : BaseActivity() {
                 }, {
                     // Release the subscription once the request has completed
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     private fun getNotYetOpenCourseCount(): Int {

@@ -97,7 +97,7 @@ class WordImitationActivity: BaseActivity() {
         // still goes to the exit dialog.
         supportFragmentManager.beginTransaction()
                 .replace(R.id.fragmentContainer, WordImitationFragment.newInstance(wordBase, wordTest, page))
-                .commit()
+                .commitAllowingStateLoss()
     }
 
     // endregion
@@ -192,9 +192,10 @@ class WordImitationActivity: BaseActivity() {
                 }, { err ->
                     logE(err)
                     toastShort(err)
+                    finish()
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     // endregion

@@ -135,6 +135,6 @@ class WordTagsActivity : BaseActivity() {
                 }, {
                     // Release the subscription once the request completes
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 }

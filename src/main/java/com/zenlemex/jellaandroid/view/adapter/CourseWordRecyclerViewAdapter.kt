@@ -44,11 +44,14 @@ class CourseWordRecyclerViewAdapter(val context: Context, val items: ArrayList<C
                 .into(holder.courseWordImageView)
 
         // Only "opened" courses can be toggled. Any other status shows a disabled, unchecked
-        // checkbox and a dimmed cover.
+        // checkbox and a dimmed cover. A recycled holder's listener belongs to its earlier course,
+        // so it is dropped before the checkbox is set.
+        holder.courseCheckbox.setOnCheckedChangeListener(null)
         when (item.status) {
             "opened" -> {
                 holder.courseCheckbox.isEnabled = true
-                holder.courseCheckbox.isChecked = true
+                holder.courseCheckbox.isChecked = checkedCourseIdsMap[item.id] == true
+                holder.courseWordImageView.alpha = 1f
 
                 // Tapping anywhere on the row flips the checkbox, which then fires the change
                 // listener below.
@@ -66,6 +69,7 @@ class CourseWordRecyclerViewAdapter(val context: Context, val items: ArrayList<C
                 holder.courseCheckbox.isEnabled = false
                 holder.courseCheckbox.isChecked = false
                 holder.courseWordImageView.alpha = 0.65f
+                holder.itemView?.setOnClickListener(null)
             }
         }
     }

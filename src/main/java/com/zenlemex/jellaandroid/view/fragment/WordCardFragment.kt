@@ -105,7 +105,7 @@ class WordCardFragment : BaseFragment() {
                 }, {
                     // Release the subscription once the request completes
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     private fun fetchAudioFile(audioUrl: String) {
@@ -137,7 +137,7 @@ class WordCardFragment : BaseFragment() {
                     logE(e)
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
 }

@@ -316,7 +316,7 @@ class WordImitationFragment : BaseFragment() {
                     toastShort(it)
                 }, {
                     finishListener?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     private fun postWordVerificationAndLearnedWords(wordTest: WordTest, originalText: String, audioFile: File) {
@@ -348,7 +348,7 @@ class WordImitationFragment : BaseFragment() {
                     toastShort(it)
                 }, {
                     finishListener?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     /**
@@ -420,6 +420,8 @@ class WordImitationFragment : BaseFragment() {
             enableTouch(false)
             killMediaPlayer()
             mediaPlayer = MediaPlayer.create(context!!, Uri.parse(audioFile.absolutePath))
+            // A file that cannot be played gives no player, and so no completion to give touch back.
+            if (mediaPlayer == null) enableTouch(true)
             mediaPlayer?.setVolume(maxVolume, maxVolume)
             mediaPlayer?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(player: MediaPlayer?) {
@@ -470,6 +472,11 @@ class WordImitationFragment : BaseFragment() {
             logE(e)
         }
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        killMediaPlayer()
+        super.onDestroy()
     }
 
     private fun stopRecordService() {
