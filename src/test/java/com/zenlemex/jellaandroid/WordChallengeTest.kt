@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.speech.RecognizerIntent
 import android.support.v4.app.Fragment
+import android.util.Log
 import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -30,10 +31,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class WordChallengeTest {
@@ -62,11 +66,26 @@ class WordChallengeTest {
         throw AssertionError("condition not met")
     }
 
-    private fun open(): WordChallengeActivity {
+    private fun open(): WordChallengeActivity = openController().get()
+
+    private fun openController(): ActivityController<WordChallengeActivity> {
         val leading = Robolectric.buildActivity(WordChallengeLeadingActivity::class.java).setup().get()
         leading.findViewById<View>(R.id.startButton).performClick()
         assertTrue(leading.isFinishing)
-        return Robolectric.buildActivity(WordChallengeActivity::class.java, shadowOf(leading).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(WordChallengeActivity::class.java, shadowOf(leading).nextStartedActivity).setup()
+    }
+
+    /** The learner leaves while the backend holds the answer to what [tap] sent: the late answer finds nothing to fail on. */
+    private fun leaveWhileWaiting(challenge: ActivityController<WordChallengeActivity>, tap: () -> Unit) {
+        synchronized(rule.backend) {
+            tap()
+            shadowOf(Looper.getMainLooper()).idle()
+            challenge.pause().stop().destroy()
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        // Requests left over from other tests may still log their refused connections.
+        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("Jella").filter { it.type == Log.ERROR && it.throwable !is IOException }.map { it.msg })
     }
 
     private fun WordChallengeActivity.page(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragmentPageContainer)
@@ -147,6 +166,40 @@ class WordChallengeTest {
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.titleTextView)?.text == appeal.getString(R.string.appeal_dialog_submit_done_title) }
         val body = rule.backend.rows("appeals").single()["request"].asJsonObject["request"].asJsonObject["comment"].asJsonObject["body"].asString
         assertTrue(body, body.contains("Course: English Basics") && body.contains("Word: meet") && body.contains("Recognised: Nice to see you") && body.contains("I said it right"))
+    }
+
+    @Test
+    fun leavingWhileAVerdictTheAppealOrTheNextWordIsOnTheWayLeavesTheLateAnswerUnheard() {
+        var challenge = openController()
+        waitFor { challenge.get().page() is WordChallengeLearnedFragment }
+        leaveWhileWaiting(challenge) { challenge.get().say("nice to meet you") }
+
+        challenge = openController()
+        waitFor { challenge.get().page() is WordChallengeLearnedFragment }
+        challenge.get().say("nice to see you")
+        waitFor { challenge.get().view(R.id.appealImageView).visibility == View.VISIBLE }
+        leaveWhileWaiting(challenge) { challenge.get().view(R.id.appealImageView).performClick() }
+
+        challenge = openController()
+        waitFor { challenge.get().page() is WordChallengeLearnedFragment }
+        challenge.get().say("nice to meet you")
+        waitFor { challenge.get().view(R.id.checkButton).visibility == View.VISIBLE }
+        leaveWhileWaiting(challenge) {
+            challenge.get().view(R.id.checkButton).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(challenge.get().page() is WordChallengeCardFragment)
+        }
+
+        challenge = openController()
+        waitFor { challenge.get().page() is WordChallengeLearnedFragment }
+        challenge.get().say("nice to meet you")
+        challenge.get().check()
+        waitFor { challenge.get().page() is WordChallengeCardFragment && (challenge.get().view(R.id.wordNameTextView) as TextView).text == "job" }
+        challenge.get().view(R.id.startButton).performClick()
+        waitFor { (challenge.get().page() as? WordChallengeImitationFragment)?.view != null }
+        (challenge.get().view(R.id.vimeoPlayer) as VimeoPlayerView).play()
+        waitFor { challenge.get().view(R.id.recordButton).visibility == View.VISIBLE }
+        leaveWhileWaiting(challenge) { challenge.get().say("What is your job") }
     }
 
     @Test

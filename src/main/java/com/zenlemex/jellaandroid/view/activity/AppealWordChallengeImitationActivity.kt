@@ -131,9 +131,9 @@ class AppealWordChallengeImitationActivity : BaseActivity() {
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
                     .build()
                 val client = OkHttpClient()
-                // Only the HTTP status decides success, and the response body is not read. Network
-                // failures throw and reach the error callback instead.
-                client.newCall(request).execute().isSuccessful
+                // Only the HTTP status decides success, and the response body is not read but
+                // closed. Network failures throw and reach the error callback instead.
+                client.newCall(request).execute().use { it.isSuccessful }
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -129,8 +129,8 @@ class AppealWordChallengeLearnedActivity : BaseActivity() {
                 // exception goes to the error callback, not the false branch.
                 val response = OkHttpClient().newCall(request).execute()
                 // Only the status is used, and any 2xx code counts as success. The response body
-                // is never read.
-                val success = response.isSuccessful
+                // is never read, only closed.
+                val success = response.use { it.isSuccessful }
 
                 success
             }

@@ -94,6 +94,7 @@ class WordChallengeCardFragment : BaseFragment() {
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        killMediaPlayer()
         super.onDestroyView()
     }
 
@@ -131,7 +132,7 @@ class WordChallengeCardFragment : BaseFragment() {
                 toastShort(it)
             }, {
                 disposable?.dispose()
-            })
+            }).also { disposables.add(it) }
     }
 
 

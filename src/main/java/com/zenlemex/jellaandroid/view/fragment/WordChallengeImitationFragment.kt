@@ -319,7 +319,7 @@ class WordChallengeImitationFragment : BaseFragment() {
                     toastShort(error)
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     private fun startSTT() {
@@ -459,7 +459,7 @@ class WordChallengeImitationFragment : BaseFragment() {
                     toastShort(error)
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     private fun playAudio(audioFile: File?) {
@@ -565,6 +565,7 @@ class WordChallengeImitationFragment : BaseFragment() {
                         // If the recording cannot be copied, the hosting activity is finished.
                         toastShort(R.string.error)
                         activity?.finish()
+                        return
                     }
 
                     // Verification
@@ -661,6 +662,6 @@ class WordChallengeImitationFragment : BaseFragment() {
                     toastShort(error)
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 }

@@ -285,6 +285,7 @@ class WordChallengeLearnedFragment : BaseFragment() {
                         } catch (e: Exception) {
                             toastShort(R.string.error)
                             activity?.finish()
+                            return
                         }
                         postWordVerificationDailyChallenge(
                                 challengeTest,
@@ -338,7 +339,7 @@ class WordChallengeLearnedFragment : BaseFragment() {
                     toastShort(error)
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 
     private fun recognizeAnswer(correct: Boolean, originalText: String) {
@@ -409,8 +410,9 @@ class WordChallengeLearnedFragment : BaseFragment() {
             mediaPlayer?.setVolume(maxVolume, maxVolume)
             mediaPlayer?.setOnPreparedListener { player -> player.start() }
             mediaPlayer?.setOnCompletionListener {
-                // The fast clip plays first. When it completes, the slow clip is created and
-                // played.
+                // The fast clip plays first. When it completes, it is released and the slow clip
+                // is created and played.
+                it.release()
                 mediaPlayer = MediaPlayer.create(context!!, Uri.parse(challengeTest.audioSlow))
                 mediaPlayer?.setVolume(maxVolume, maxVolume)
                 mediaPlayer?.setOnPreparedListener { player -> player.start() }
@@ -518,6 +520,6 @@ class WordChallengeLearnedFragment : BaseFragment() {
                     toastShort(it)
                 }, {
                     disposable?.dispose()
-                })
+                }).also { disposables.add(it) }
     }
 }
