@@ -20,6 +20,7 @@ import com.zenlemex.jellaandroid.view.fragment.ReviewRecordFragment
 import com.zenlemex.jellaandroid.view.fragment.ReviewResultFragment
 import com.zenlemex.jellaandroid.view.fragment.ReviewStartFragment
 import backend.languageWords
+import io.reactivex.plugins.RxJavaPlugins
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -145,6 +146,91 @@ class ReviewTest {
     }
 
     @Test
+    fun playPressedAfterTheReviewWasSentToTheBackgroundBeforeAnythingPlayedPlaysTheDialogue() {
+        val review = openReview(ReviewActivity.createIntent(rule.app, course(), section(103)))
+        toTheBackgroundAndBack(review)
+        val start = review.fragment() as ReviewStartFragment
+        click(start.requireView(), R.id.playButton)
+        waitUntil { shadows.isNotEmpty() && shadows.last().state == ShadowMediaPlayer.State.STARTED }
+        assertEquals(listOf(review.get().localReviewScriptList[0].filePath), played())
+
+        click(start.requireView(), R.id.reviewButton)
+        playRole(review, "Ben")
+        val result = review.fragment() as ReviewResultFragment
+        toTheBackgroundAndBack(review)
+        val made = shadows.size
+        click(result.requireView(), R.id.playButton)
+        waitUntil { shadows.size > made && shadows.last().state == ShadowMediaPlayer.State.STARTED }
+    }
+
+    @Test
+    fun aLineSentToTheBackgroundPlaysOnWhenTheLearnerReturnsAndTheirTurnComes() {
+        // As on a device, a call that the player's state doesn't allow ends in an error.
+        ShadowMediaPlayer.setCreateListener { _, shadow ->
+            shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+            shadows.add(shadow)
+        }
+        val review = openReview(ReviewActivity.createIntent(rule.app, course(), section(103)))
+        click(review.fragment()!!.requireView(), R.id.reviewButton)
+        chooseRole(review, "Amy")
+        val record = review.fragment() as ReviewRecordFragment
+        waitUntil { shadows.isNotEmpty() && shadows.last().state == ShadowMediaPlayer.State.STARTED }
+        toTheBackgroundAndBack(review)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadows.last().state)
+        waitUntil { record.requireView().findViewById<View>(R.id.recordButton).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun leavingWhileALineIsStillDownloadingOrARecordingIsUploadingLeavesNothingToFail() {
+        // What escapes the app's handlers here would end the app on a device.
+        val escaped = CopyOnWriteArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { escaped.add(it) }
+        try {
+            // On the start step the learner presses play; on the record step the first line waits too.
+            for (record in listOf(false, true)) {
+                val intent = ReviewActivity.createIntent(rule.app, course(), section(103))
+                val review = synchronized(rule.backend) { Robolectric.buildActivity(ReviewActivity::class.java, intent).setup().also { opened.add(it) } }
+                // The scripts come; their files are held back until the learner has left.
+                val end = System.currentTimeMillis() + 30_000
+                while (shadowOf(Looper.getMainLooper()).isIdle) {
+                    assertTrue("timed out", System.currentTimeMillis() < end)
+                    Thread.sleep(10)
+                }
+                synchronized(rule.backend) {
+                    waitUntil { review.fragment() is ReviewStartFragment }
+                    if (record) {
+                        click(review.fragment()!!.requireView(), R.id.reviewButton)
+                        chooseRole(review, "Amy")
+                    } else {
+                        click(review.fragment()!!.requireView(), R.id.playButton)
+                    }
+                    review.pause().stop().destroy()
+                }
+                // A file comes after all; the wait must not go on to play into the closed review.
+                Thread.sleep(3_000)
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(emptyList<Throwable>(), escaped)
+            }
+
+            // The learner leaves while their recording is on its way.
+            val review = openReview(ReviewActivity.createIntent(rule.app, course(), section(103)))
+            click(review.fragment()!!.requireView(), R.id.reviewButton)
+            chooseRole(review, "Amy")
+            val record = review.fragment() as ReviewRecordFragment
+            waitUntil { record.requireView().findViewById<View>(R.id.recordButton).visibility == View.VISIBLE }
+            synchronized(rule.backend) {
+                record(review, record)
+                review.pause().stop().destroy()
+            }
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Throwable>(), escaped)
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
     fun aWordChallengeRewardRefreshesTheLearnedWordProgressBeforeClosing() {
         rule.app.component.jellaSp().common.setSelectedLanguage(rule.app.component.apiService().getLanguages("english").blockingFirst())
         val events = object {
@@ -228,6 +314,11 @@ class ReviewTest {
         val next = shadowOf(review.get()).nextStartedActivity
         review.pause().stop().destroy()
         return next
+    }
+
+    /** The learner sends the app to the background and comes back. */
+    private fun toTheBackgroundAndBack(review: ActivityController<ReviewActivity>) {
+        review.pause().stop().restart().resume()
     }
 
     private fun click(view: View, id: Int) {

@@ -167,7 +167,8 @@ class ReviewRecordFragment : BaseFragment() {
      */
     override fun onStop() {
         try {
-            mediaPlayer?.stop()
+            // A playing line is paused, not stopped, so onResume can start it again.
+            mediaPlayer?.run { if (isPlaying) pause() else stop() }
         } catch (e: Exception) {
             logE(e)
         }
@@ -310,6 +311,8 @@ class ReviewRecordFragment : BaseFragment() {
                     Thread.sleep(1_000)
                 } catch (e: Exception) {
                     logE(e)
+                    // Interrupted when the view is destroyed: nothing is played.
+                    if (e is InterruptedException) return@fromCallable Unit
                 }
             }
             mediaPlayer = MediaPlayer.create(context!!, Uri.parse(item.filePath!!))
@@ -336,7 +339,7 @@ class ReviewRecordFragment : BaseFragment() {
                     // fromCallable emits once and then completes. This runs on the main thread
                     // after subscribe() has returned, so disposable is already assigned.
                     disposable?.dispose()
-                }
+                }.also { disposables.add(it) }
     }
 
     /**
@@ -347,8 +350,8 @@ class ReviewRecordFragment : BaseFragment() {
     internal fun playRemoteAudio(item: LocalReviewScript, addItem: Boolean) {
         var disposable: Disposable? = null
         // Runs on the io scheduler because the wait below blocks. The loop has no time limit: it
-        // exits only once item.filePath is set, polling every 1.5 s, and touch stays disabled
-        // meanwhile.
+        // exits only once item.filePath is set or the view is destroyed, polling every 1.5 s, and
+        // touch stays disabled meanwhile.
         disposable = Observable.fromCallable {
             killMediaPlayer()
             // 음성 파일이 준비될 때까지 대기
@@ -357,6 +360,8 @@ class ReviewRecordFragment : BaseFragment() {
                     Thread.sleep(1_500)
                 } catch (e: Exception) {
                     logE(e)
+                    // Interrupted when the view is destroyed: nothing is played.
+                    if (e is InterruptedException) return@fromCallable Unit
                 }
             }
             mediaPlayer = MediaPlayer.create(context!!, Uri.parse(item.filePath!!))
@@ -437,7 +442,7 @@ class ReviewRecordFragment : BaseFragment() {
                     enableTouch(true)
                 }) {
                     disposable?.dispose()
-                }
+                }.also { disposables.add(it) }
     }
 
     /**
@@ -488,7 +493,7 @@ class ReviewRecordFragment : BaseFragment() {
                     enableTouch(true)
                 }) {
                     disposable?.dispose()
-                }
+                }.also { disposables.add(it) }
     }
 
     /**

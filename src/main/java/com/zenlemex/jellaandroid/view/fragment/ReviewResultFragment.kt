@@ -116,7 +116,8 @@ class ReviewResultFragment: BaseFragment() {
             mediaPlayer?.pause()
             requireView().playButton.visibility = View.VISIBLE
             requireView().pauseButton.visibility = View.GONE
-            paused = true
+            // Without a player there is nothing to resume: the next press starts from the top.
+            paused = mediaPlayer != null
         } catch (e: Exception) {
             // If pause throws, the buttons keep showing the playing state.
             requireView().playButton.visibility = View.GONE
@@ -166,6 +167,8 @@ class ReviewResultFragment: BaseFragment() {
                                 Thread.sleep(1500)
                             } catch (e: Exception) {
                                 logE(e)
+                                // Interrupted when the view is destroyed: nothing is played.
+                                if (e is InterruptedException) return@fromCallable Unit
                             }
                         }
 
@@ -237,7 +240,7 @@ class ReviewResultFragment: BaseFragment() {
                                 // completed.
                                 disposable?.dispose()
                             }
-                    )
+                    ).also { disposables.add(it) }
         }
     }
 

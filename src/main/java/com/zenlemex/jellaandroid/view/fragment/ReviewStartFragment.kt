@@ -89,15 +89,15 @@ class ReviewStartFragment : BaseFragment() {
     }
 
     /**
-     * Sets paused so the next play press resumes instead of restarting. If pausing throws, the
-     * pause button stays visible.
+     * Sets paused, when there is a player, so the next play press resumes instead of restarting.
+     * If pausing throws, the pause button stays visible.
      */
     private fun pauseMedia() {
         try {
             mediaPlayer?.pause()
             view!!.playButton.visibility = View.VISIBLE
             view!!.pauseButton.visibility = View.GONE
-            paused = true
+            paused = mediaPlayer != null
         } catch (e: Exception) {
             view!!.playButton.visibility = View.GONE
             view!!.pauseButton.visibility = View.VISIBLE
@@ -138,6 +138,8 @@ class ReviewStartFragment : BaseFragment() {
                         Thread.sleep(1500)
                     } catch (e: Exception) {
                         logE(e)
+                        // Interrupted when the view is destroyed: nothing is played.
+                        if (e is InterruptedException) return@fromCallable Unit
                     }
                 }
                 mediaPlayer = MediaPlayer.create(context!!, Uri.parse(localReviewScript.filePath))
@@ -190,7 +192,7 @@ class ReviewStartFragment : BaseFragment() {
                 }, Action {
                     // Disposes the subscription once the callable has completed.
                     playDisposable?.dispose()
-                })
+                }).also { disposables.add(it) }
         }
     }
     private fun continueToPlay() {
