@@ -325,7 +325,7 @@ class ReviewTest {
         assertTrue(view.findViewById<View>(id).performClick())
     }
 
-    private fun played() = shadows.map { it.sourceUri.toString() }
+    private fun played() = shadows.map { it.sourceUri?.toString() }
 
     /** Lets the main looper's clock run (players finish) and waits for the io threads, at least one step. */
     private fun waitUntil(condition: () -> Boolean) {

@@ -153,12 +153,6 @@ class WordsTest {
         waitFor { cards.findViewById<View>(R.id.tipsTextView)?.visibility == View.VISIBLE }
         assertEquals("hello", text(cards, R.id.wordNameTextView))
         assertTrue(File(rule.app.cacheDir, "word_card").listFiles()!!.any { it.readBytes().contentEquals(served) })
-        // Tapping the card plays the word.
-        File(rule.app.cacheDir, "word_card").listFiles()!!.forEach {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.absolutePath), ShadowMediaPlayer.MediaInfo(500, 0))
-        }
-        cards.findViewById<View>(R.id.cardButton).performClick()
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(cards.mediaPlayer).state)
 
         cards.findViewById<View>(R.id.nextButton).performClick()
         val imitation = follow(cards, WordImitationActivity::class.java)

@@ -176,8 +176,8 @@ class WordCardActivity : BaseActivity() {
         // A new player per event; the previous one is stopped and released first so two clips
         // never overlap.
         mediaPlayer = MediaPlayer.create(this, Uri.parse(event.filePath))
+        mediaPlayer?.setOnPreparedListener { it.start() }
         mediaPlayer?.setOnCompletionListener { killMediaPlayer() }
-        mediaPlayer?.start()
     }
 
     private fun killMediaPlayer() {
