@@ -230,15 +230,22 @@ class WordsTest {
         // Once the cards' list is back on the main thread, each card shown asks for its word.
         val end = System.currentTimeMillis() + 10000
         while (shadowOf(Looper.getMainLooper()).isIdle) assertTrue("timed out", System.currentTimeMillis() < end).also { Thread.sleep(20) }
-        synchronized(rule.backend) {
+        leaveWhileHeld {
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(controller.get().wordCardFragmentPagerAdapter.count > 0)
             controller.pause().stop().destroy()
+        }
+    }
+
+    /** The learner [leave]s while the backend holds the answer; once it comes, it raises nothing on the gone screen. */
+    private fun leaveWhileHeld(leave: () -> Unit) {
+        synchronized(rule.backend) {
+            leave()
             ShadowLog.clear()
         }
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
-        // The late answer raises nothing on the closed cards (requests left by earlier tests may still fail to connect).
+        // Requests left by earlier tests may still fail to connect.
         assertEquals(emptyList<Throwable>(), ShadowLog.getLogs().mapNotNull { it.throwable }.filter { it !is IOException })
     }
 
@@ -278,15 +285,11 @@ class WordsTest {
         record(page)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor { page.findViewById<View>(R.id.checkButton).visibility == View.VISIBLE }
-        // Leaving while the take is being checked: the late answer raises nothing on the gone page.
-        synchronized(rule.backend) {
+        // Leaving while the take is being checked.
+        leaveWhileHeld {
             page.findViewById<View>(R.id.checkButton).performClick()
             controller.pause().stop().destroy()
-            ShadowLog.clear()
         }
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(emptyList<Throwable>(), ShadowLog.getLogs().mapNotNull { it.throwable }.filter { it !is IOException })
     }
 
     @Test
