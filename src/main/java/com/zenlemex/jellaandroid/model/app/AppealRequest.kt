@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 
 /**
- * Gson reads and writes the request property under the JSON key "requester", not "request";
+ * Gson reads and writes the requester property under the JSON key "requester";
  * Parcelable lets it travel between Android components.
  */
 @Parcelize
 data class AppealRequest(
-        @SerializedName("requester") var request: AppealRequester,
+        @SerializedName("requester") var requester: AppealRequester,
         @SerializedName("subject") var subject: String,
         @SerializedName("comment") var comment: AppealComment
 ) : Parcelable
