@@ -10,11 +10,11 @@ import java.util.Comparator
 class CourseComparator : Comparator<Course> {
     override fun compare(item1: Course, item2: Course): Int {
         // A null position counts as 0, so it sorts among any courses at 0.
-        val ch1Pos = item1.position ?: 0
-        val ch2Pos = item2.position ?: 0
+        val position1 = item1.position ?: 0
+        val position2 = item2.position ?: 0
         return when {
-            ch1Pos > ch2Pos -> 1
-            ch1Pos < ch2Pos -> -1
+            position1 > position2 -> 1
+            position1 < position2 -> -1
             else -> 0
         }
     }
