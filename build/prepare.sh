@@ -1,14 +1,11 @@
 #!/usr/bin/env bash
-# Runs in generate-sources: copies the app's sources less the excluded ones, unpacks the AARs
-# that Maven copied to target/aars, makes R and the resource APK with aapt, and writes the
-# test config that Robolectric reads.
+# Runs in generate-sources: unpacks the AARs that Maven copied to target/aars, makes R and the
+# resource APK with aapt, and writes the test config that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)
 t=target
-rm -rf $t/app-sources && mkdir -p $t/app-sources $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
-cp -r src/main/java/. $t/app-sources/
-for f in $*; do rm -f "$t/app-sources/$f"; done
+mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 
 res_args=(); packages=()
 for aar in $t/aars/*.aar; do
