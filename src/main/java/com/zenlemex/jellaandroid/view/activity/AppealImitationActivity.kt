@@ -104,9 +104,9 @@ class AppealImitationActivity : BaseActivity() {
     }
 
     private fun postAppealToZendesk(appealImitationInput: AppealImitationInput) {
-        var d: Disposable? = null
+        var disposable: Disposable? = null
         // execute() blocks, so the whole request runs in this callable on the io scheduler.
-        d = Observable.fromCallable {
+        disposable = Observable.fromCallable {
 
             val appealText = appealEditText.text.toString()
 
@@ -137,12 +137,12 @@ class AppealImitationActivity : BaseActivity() {
             // JSON shape that is posted.
             val json = Gson().toJson(appeal)
 
-            val r = Request.Builder()
+            val request = Request.Builder()
                 .url(Constant.helpdeskEndpoint)
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
                 .build()
 
-            val response = OkHttpClient().newCall(r).execute()
+            val response = OkHttpClient().newCall(request).execute()
             // False for any non-2xx status, which shows the error dialog. Thrown I/O errors go to
             // the error callback instead.
             response.use { it.isSuccessful }
@@ -169,7 +169,7 @@ class AppealImitationActivity : BaseActivity() {
                     logE(e)
                     toastShort(e)
                 },
-                { d?.dispose() }
+                { disposable?.dispose() }
             )
     }
 
