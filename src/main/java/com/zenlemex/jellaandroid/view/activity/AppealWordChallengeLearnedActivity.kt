@@ -130,9 +130,7 @@ class AppealWordChallengeLearnedActivity : BaseActivity() {
                 val response = OkHttpClient().newCall(request).execute()
                 // Only the status is used, and any 2xx code counts as success. The response body
                 // is never read, only closed.
-                val success = response.use { it.isSuccessful }
-
-                success
+                response.use { it.isSuccessful }
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
