@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.design.button.MaterialButton
 import android.support.v4.content.ContextCompat
 import android.view.View
@@ -35,9 +34,9 @@ class CourseDetailActivity : BaseActivity() {
 
         fun createIntent(context: Context, course: Course): Intent {
             return Intent(context, CourseDetailActivity::class.java).apply {
-                // The cast selects the Parcelable putExtra overload so onCreate can read the
-                // course back with getParcelableExtra under the same key.
-                putExtra(EXTRA_COURSE, course as Parcelable)
+                // Course is Parcelable, so onCreate can read the course back with
+                // getParcelableExtra under the same key.
+                putExtra(EXTRA_COURSE, course)
             }
         }
     }
