@@ -50,8 +50,8 @@ class ReviewActivity : BaseActivity() {
 
     fun createIntent(context: Context, course: Course, section: Section): Intent {
       return Intent(context, ReviewActivity::class.java).apply {
-        putExtra("EXTRA_COURSE", course)
-        putExtra("EXTRA_SECTION", section)
+        putExtra(EXTRA_COURSE, course)
+        putExtra(EXTRA_SECTION, section)
       }
     }
   }
