@@ -210,16 +210,16 @@ class ReviewActivity : BaseActivity() {
    */
   private fun updateReviewProgressesAndCheckToReward(section: Section, role: String, rewardType: RewardType) {
     // Whether user has already got the reward in the section
-    var systemReward = false
+    var oldReward = false
     var disposable: Disposable? = null
 
-    // Existing progresses are read before the new one is posted, so systemReward reflects the
+    // Existing progresses are read before the new one is posted, so oldReward reflects the
     // state before this review. It ends up as the reward flag of the last progress in the list,
     // and stays false when the list is empty.
     disposable = appComponent().apiService().getReviewProgresses(section.id)
         .flatMap {
           for (reviewProgress in it) {
-            systemReward = reviewProgress.reward
+            oldReward = reviewProgress.reward
           }
 
           appComponent().apiService().postReviewProgresses(section.id, role)
@@ -241,11 +241,11 @@ class ReviewActivity : BaseActivity() {
 
           // A reward screen opens only when the section had no reward before and the server grants
           // one now. If a reward was already held, no screen opens and the activity just finishes.
-          if (!systemReward && serverReward) {
+          if (!oldReward && serverReward) {
             EventBus.getDefault().post(UpdateChapterListReviewReward(serverReviewProgress))
 
             startActivity(RewardActivity.createIntent(this, course, rewardType, it))
-          } else if (!systemReward && !serverReward) {
+          } else if (!oldReward && !serverReward) {
             startActivity(ReviewPostscriptActivity.createIntent(this, course, section))
           }
 
