@@ -79,7 +79,6 @@ class RewardActivity : BaseActivity() {
 
         when (rewardType) {
             RewardType.FourSteps -> {
-                val course = intent.getParcelableExtra<Course>(EXTRA_COURSE)
                 val learningProgressModel = intent.getParcelableExtra<LearningProgressModel>(EXTRA_LEARNING_PROGRESS_MODEL)
 
                 // Each branch reads only the extra its own createIntent overload stores; pairing a
@@ -92,7 +91,6 @@ class RewardActivity : BaseActivity() {
             }
 
             RewardType.Review -> {
-                val course = intent.getParcelableExtra<Course>(EXTRA_COURSE)
                 val reviewProgressModel = intent.getParcelableExtra<ReviewProgressModel>(EXTRA_REVIEW_PROGRESS_MODEL)
 
                 findViewById<TextView>(R.id.userZenlemexTextView).text = reviewProgressModel.userZenlemex.toString()
