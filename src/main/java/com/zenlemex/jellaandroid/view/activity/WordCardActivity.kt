@@ -56,7 +56,7 @@ class WordCardActivity : BaseActivity() {
     lateinit var wordCardFragmentPagerAdapter: WordCardFragmentPagerAdapter
     lateinit var learnedWordArray: ArrayList<WordBase>
 
-    val PRE_PAGE = 30
+    val PER_PAGE = 30
     var currentApiPage = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,7 +83,7 @@ class WordCardActivity : BaseActivity() {
 
         // Keeps up to 30 pages on each side of the current one alive, matching the API page size,
         // so cards already fetched are not rebuilt while swiping.
-        viewPager.offscreenPageLimit = PRE_PAGE
+        viewPager.offscreenPageLimit = PER_PAGE
         wordCardFragmentPagerAdapter = WordCardFragmentPagerAdapter(supportFragmentManager, arrayListOf())
         viewPager.adapter = wordCardFragmentPagerAdapter
 
@@ -91,7 +91,7 @@ class WordCardActivity : BaseActivity() {
             learnWords = courseIdsArray,
             tag = tag,
             learnStatus = learnStatus,
-            preItem = PRE_PAGE,
+            preItem = PER_PAGE,
             currentItem = currentApiPage,
             isFirstLoad = true)
 
@@ -118,7 +118,7 @@ class WordCardActivity : BaseActivity() {
                         learnWords = courseIdsArray,
                         tag = tag,
                         learnStatus = learnStatus,
-                        preItem = PRE_PAGE,
+                        preItem = PER_PAGE,
                         currentItem = currentApiPage,
                         isFirstLoad = false)
                 }
