@@ -88,11 +88,11 @@ class WordCardActivity : BaseActivity() {
         viewPager.adapter = wordCardFragmentPagerAdapter
 
         fetchWords(
-            learnWords = courseIdsArray,
+            courseIds = courseIdsArray,
             tag = tag,
             learnStatus = learnStatus,
-            preItem = PER_PAGE,
-            currentItem = currentApiPage,
+            perPage = PER_PAGE,
+            page = currentApiPage,
             isFirstLoad = true)
 
 
@@ -115,11 +115,11 @@ class WordCardActivity : BaseActivity() {
                 if (position == wordCardFragmentPagerAdapter.count - 1) {
                     currentApiPage += 1
                     fetchWords(
-                        learnWords = courseIdsArray,
+                        courseIds = courseIdsArray,
                         tag = tag,
                         learnStatus = learnStatus,
-                        preItem = PER_PAGE,
-                        currentItem = currentApiPage,
+                        perPage = PER_PAGE,
+                        page = currentApiPage,
                         isFirstLoad = false)
                 }
                 enableLeftRightButton(position)
@@ -223,11 +223,11 @@ class WordCardActivity : BaseActivity() {
         }
     }
 
-    private fun fetchWords(learnWords: ArrayList<Int>,
+    private fun fetchWords(courseIds: ArrayList<Int>,
                            tag: Tag?,
                            learnStatus: LearnStatus,
-                           preItem: Int?,
-                           currentItem: Int?,
+                           perPage: Int?,
+                           page: Int?,
                            isFirstLoad: Boolean) {
         val tagIdsArray = arrayListOf<Int>()
         if (tag != null) {
@@ -238,11 +238,11 @@ class WordCardActivity : BaseActivity() {
         var disposable: Disposable? = null
         disposable = appComponent().apiService()
             .postWords(
-                courseIds = learnWords.toString(),
+                courseIds = courseIds.toString(),
                 tagIds = tagIdsArray.toString(),
                 learnStatus = learnStatus.name,
-                perPage = preItem,
-                page = currentItem)
+                perPage = perPage,
+                page = page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
