@@ -357,13 +357,13 @@ class UnderstandingActivity : BaseCourseActivity() {
         }
     }
 
-    internal fun editNotes(noteId: Int, sectionId: Int, notes: String) {
+    internal fun editNotes(noteId: Int, sectionId: Int, content: String) {
         // Held so onComplete can dispose it. This works because the disposable is assigned before
         // any result is delivered on the main thread.
         var disposable: Disposable? = null
         disposable =
             appComponent().apiService()
-                .updateNote(noteId = noteId, sectionId = sectionId, content = notes)
+                .updateNote(noteId = noteId, sectionId = sectionId, content = content)
                 .subscribeOn(Schedulers.io())
                 .observeOn(
                     AndroidSchedulers.mainThread()
