@@ -245,16 +245,16 @@ class UnderstandingActivity : BaseCourseActivity() {
 
         val actions: ArrayList<AlertItem> = arrayListOf()
 
-        var prepareAction1 = getString(R.string.error_video_notfound_dialog_action_1)
+        var actionText1 = getString(R.string.error_video_notfound_dialog_action_1)
         var clickListener1 = object : JellaAlertRecyclerViewAdapter.HolderClickListener {
             override fun onClick(view: View, position: Int) {
                 dialog?.cancel()
             }
         }
-        var action1 = AlertItem(prepareAction1, clickListener1)
+        var action1 = AlertItem(actionText1, clickListener1)
         actions.add(action1)
 
-        var prepareAction2 = this.getString(R.string.error_video_notfound_dialog_action_2)
+        var actionText2 = this.getString(R.string.error_video_notfound_dialog_action_2)
         var clickListener2 = object : JellaAlertRecyclerViewAdapter.HolderClickListener {
             override fun onClick(view: View, position: Int) {
                 loadVimeoPlayer()
@@ -262,10 +262,10 @@ class UnderstandingActivity : BaseCourseActivity() {
                 dialog?.cancel()
             }
         }
-        var action2 = AlertItem(prepareAction2, clickListener2)
+        var action2 = AlertItem(actionText2, clickListener2)
         actions.add(action2)
 
-        var prepareAction3 = this.getString(R.string.error_video_notfound_dialog_action_3)
+        var actionText3 = this.getString(R.string.error_video_notfound_dialog_action_3)
         var clickListener3 = object : JellaAlertRecyclerViewAdapter.HolderClickListener {
             override fun onClick(view: View, position: Int) {
                 // For a review section, leaving still moves on to the review screen. Other
@@ -279,7 +279,7 @@ class UnderstandingActivity : BaseCourseActivity() {
                 finish()
             }
         }
-        var action3 = AlertItem(prepareAction3, clickListener3)
+        var action3 = AlertItem(actionText3, clickListener3)
         actions.add(action3)
 
         var title = this.getString(R.string.error_video_notfound_dialog_title)
