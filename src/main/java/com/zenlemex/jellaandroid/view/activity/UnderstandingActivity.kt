@@ -323,7 +323,7 @@ class UnderstandingActivity : BaseCourseActivity() {
                 }
             })
             .setOnCancelListener(object : DialogInterface.OnCancelListener {
-                override fun onCancel(p0: DialogInterface?) {
+                override fun onCancel(dialogInterface: DialogInterface?) {
                     setEditMode(enabled = false)
                 }
             })
