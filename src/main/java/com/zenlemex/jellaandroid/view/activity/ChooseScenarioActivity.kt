@@ -195,8 +195,8 @@ class ChooseScenarioActivity : BaseActivity() {
             lateinit var scenario: Scenario
             disposable = appComponent().apiService()
                     .getScenario(learningProgressWithScenario.scenarioId)
-                    .flatMap { s ->
-                        scenario = s
+                    .flatMap { fetchedScenario ->
+                        scenario = fetchedScenario
                         // The section request is chained after the scenario request, so the dialog
                         // gets both results or neither.
                         appComponent().apiService().getSection(learningProgressWithScenario.sectionId)
