@@ -174,11 +174,11 @@ class WordImitationActivity: BaseActivity() {
                 }
                 .subscribe({ word ->
                     // Retrieve the wordTest with the 'shadowing' testType.
-                    for (t in word.wordTests) {
+                    for (test in word.wordTests) {
                         // If several tests are of type "shadowing", the last one wins; if none is,
                         // wordTest stays null and the activity shows an error and finishes.
-                        if (t.testType == "shadowing") {
-                            wordTest = t
+                        if (test.testType == "shadowing") {
+                            wordTest = test
                         }
                     }
 
