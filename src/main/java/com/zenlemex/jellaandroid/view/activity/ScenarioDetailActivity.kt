@@ -118,11 +118,11 @@ class ScenarioDetailActivity : BaseActivity() {
                     enableTouch(true)
                 }
                 .subscribe(
-                        { data ->
-                            if (data.size == 0) {
+                        { chapters ->
+                            if (chapters.size == 0) {
                                 toastLong(R.string.course_detail_no_chapter)
                             } else {
-                                startActivity(ChooseScenarioChapterActivity.createIntent(this, course, scenario, data))
+                                startActivity(ChooseScenarioChapterActivity.createIntent(this, course, scenario, chapters))
                                 // Finishing removes this screen, so going back from the chapter
                                 // list skips it.
                                 finish()
