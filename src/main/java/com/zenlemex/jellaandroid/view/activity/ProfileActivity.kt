@@ -48,7 +48,7 @@ class ProfileActivity : BaseActivity() {
      */
     private val REQUEST_IMAGE_CAPTURE = 1001
     private val REQUEST_IMAGE_ALBUM = 1002
-    private val DEFAULT_CROP = 1003
+    private val REQUEST_IMAGE_CROP = 1003
     private lateinit var cameraUri: Uri
     private lateinit var croppedFile: File
 
@@ -238,7 +238,7 @@ class ProfileActivity : BaseActivity() {
         } else if (REQUEST_IMAGE_ALBUM == requestCode && Activity.RESULT_OK == resultCode) {
             // A picked image arrives as the result intent's data uri, which can be null.
             beginCrop(intent?.data)
-        } else if (requestCode == DEFAULT_CROP && Activity.RESULT_OK == resultCode) {
+        } else if (requestCode == REQUEST_IMAGE_CROP && Activity.RESULT_OK == resultCode) {
             handleCrop()
         }
     }
@@ -274,7 +274,7 @@ class ProfileActivity : BaseActivity() {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(croppedFile))
 
         if (intent.resolveActivity(packageManager) != null) {
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.profile_avatar_action_crop)), DEFAULT_CROP)
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.profile_avatar_action_crop)), REQUEST_IMAGE_CROP)
         } else {
             // No crop editor installed: point the user to one
             toastLong(R.string.profile_no_editor_tips)
