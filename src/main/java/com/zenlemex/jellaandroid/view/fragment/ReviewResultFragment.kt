@@ -31,10 +31,10 @@ class ReviewResultFragment: BaseFragment() {
         private const val EXTRA_REVIEW_ROLE = "EXTRA_REVIEW_ROLE"
         private const val EXTRA_REVIEW_SCRIPTS_BY_MYSELF = "EXTRA_REVIEW_SCRIPTS_BY_MYSELF"
 
-        fun newInstance(muRole: String, reviewScriptByMyselfList: ArrayList<ReviewScriptByMyself>): ReviewResultFragment {
+        fun newInstance(myRole: String, reviewScriptByMyselfList: ArrayList<ReviewScriptByMyself>): ReviewResultFragment {
             val fragment = ReviewResultFragment()
             val bundle = Bundle()
-            bundle.putString(EXTRA_REVIEW_ROLE, muRole)
+            bundle.putString(EXTRA_REVIEW_ROLE, myRole)
             bundle.putParcelableArrayList(EXTRA_REVIEW_SCRIPTS_BY_MYSELF, reviewScriptByMyselfList)
             fragment.arguments = bundle
             return fragment
