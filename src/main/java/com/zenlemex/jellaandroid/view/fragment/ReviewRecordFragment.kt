@@ -415,11 +415,11 @@ class ReviewRecordFragment : BaseFragment() {
                 }.subscribe({
                     var i = 0
                     while (i < getLocalReviewScriptList().size) {
-                        val tmp = getLocalReviewScriptList()[i]
+                        val script = getLocalReviewScriptList()[i]
                         // No break, so the last entry with a matching id wins. If no id matches,
                         // currentPosition keeps its old value and the adapter scroll below uses
                         // it.
-                        if (tmp.reviewScript.id == item.reviewScript.id) currentPosition = i
+                        if (script.reviewScript.id == item.reviewScript.id) currentPosition = i
                         i++
                     }
 
