@@ -464,11 +464,11 @@ class ReviewRecordFragment : BaseFragment() {
      * @param audioFile
      */
     private fun postReviewScriptVerification(item: LocalReviewScript, audioFile: File) {
-        val reviewScriptIdFiled = Tools.generateMultipartField(item.reviewScript.id)
-        val audioFiled = Tools.generateMultipartFile("audio", audioFile)
+        val reviewScriptIdField = Tools.generateMultipartField(item.reviewScript.id)
+        val audioField = Tools.generateMultipartFile("audio", audioFile)
         var disposable: Disposable? = null
         disposable = appComponent().apiService()
-                .postReviewScriptVerification(reviewScriptIdFiled, audioFiled)
+                .postReviewScriptVerification(reviewScriptIdField, audioField)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
