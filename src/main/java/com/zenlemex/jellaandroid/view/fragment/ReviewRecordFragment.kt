@@ -101,8 +101,8 @@ class ReviewRecordFragment : BaseFragment() {
         }
 
         adapter = ReviewRecordRecyclerViewAdapter(context!!, myRole, myHolderListener, otherHolderListener)
-        val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context!!)
-        (layoutManager as LinearLayoutManager).stackFromEnd = true
+        val layoutManager = LinearLayoutManager(context!!)
+        layoutManager.stackFromEnd = true
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
