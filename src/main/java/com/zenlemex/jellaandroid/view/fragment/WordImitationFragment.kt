@@ -295,9 +295,9 @@ class WordImitationFragment : BaseFragment() {
         // The original text is sent as an empty field.
         val text: RequestBody = Tools.generateMultipartField(originalText)
         val audio = Tools.generateMultipartFile("audio", audioFile)
-        var finishListener: Disposable? = null
+        var disposable: Disposable? = null
 
-        finishListener = appComponent().apiService().postWordVerification(wordTestId, text, audio)
+        disposable = appComponent().apiService().postWordVerification(wordTestId, text, audio)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -315,7 +315,7 @@ class WordImitationFragment : BaseFragment() {
                     logE(it)
                     toastShort(it)
                 }, {
-                    finishListener?.dispose()
+                    disposable?.dispose()
                 }).also { disposables.add(it) }
     }
 
@@ -323,11 +323,11 @@ class WordImitationFragment : BaseFragment() {
         val wordTestId: RequestBody = Tools.generateMultipartField(wordTest.id)
         val text: RequestBody = Tools.generateMultipartField(originalText)
         val audio = Tools.generateMultipartFile("audio", audioFile)
-        var finishListener: Disposable? = null
+        var disposable: Disposable? = null
 
         // Zip emits only after both requests emit. If either fails, the error is toasted and no
         // section-complete event is posted.
-        finishListener = Observable.zip(appComponent().apiService().postWordVerification(wordTestId, text, audio),
+        disposable = Observable.zip(appComponent().apiService().postWordVerification(wordTestId, text, audio),
                 appComponent().apiService().postLearnedWords(wordTest.wordId),
                 BiFunction { wordVerification: WordVerification, wordBase: WordBase -> TemporaryContainer(wordVerification, wordBase) })
                 .subscribeOn(Schedulers.io())
@@ -347,7 +347,7 @@ class WordImitationFragment : BaseFragment() {
                     logE(it)
                     toastShort(it)
                 }, {
-                    finishListener?.dispose()
+                    disposable?.dispose()
                 }).also { disposables.add(it) }
     }
 
