@@ -310,14 +310,14 @@ class WordChallengeLearnedFragment : BaseFragment() {
 
         // The parts are passed to the API by position: test id, language, recognized text, then
         // the audio file under the field name "audio".
-        val part1 = Tools.generateMultipartField(challengeTest.id)
-        val part2 = Tools.generateMultipartField(languageModel.language)
-        val part3 = Tools.generateMultipartField(originalText)
-        val part4: MultipartBody.Part = Tools.generateMultipartFile("audio", audioFile)
+        val idBody = Tools.generateMultipartField(challengeTest.id)
+        val languageBody = Tools.generateMultipartField(languageModel.language)
+        val textBody = Tools.generateMultipartField(originalText)
+        val audioBody: MultipartBody.Part = Tools.generateMultipartFile("audio", audioFile)
 
         // Declared before assignment so the completion callback can refer to the subscription.
         var disposable: Disposable? = null
-        disposable = appComponent().apiService().postWordVerificationDailyChallenge(part1, part2, part3, part4)
+        disposable = appComponent().apiService().postWordVerificationDailyChallenge(idBody, languageBody, textBody, audioBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
