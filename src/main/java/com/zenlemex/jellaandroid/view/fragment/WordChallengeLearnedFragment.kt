@@ -440,20 +440,20 @@ class WordChallengeLearnedFragment : BaseFragment() {
     private fun showExitDialog() {
         // The first item finishes the activity. The second item's listener does nothing.
         val items = arrayListOf<JellaAlertRecyclerViewAdapter.AlertItem>().apply {
-            val text1 = getString(R.string.word_challenge_exit_dialog_action_exit)
-            val listener1 = object : JellaAlertRecyclerViewAdapter.HolderClickListener {
+            val exitText = getString(R.string.word_challenge_exit_dialog_action_exit)
+            val exitListener = object : JellaAlertRecyclerViewAdapter.HolderClickListener {
                 override fun onClick(view: View, position: Int) {
                     activity?.finish()
                 }
             }
-            add(JellaAlertRecyclerViewAdapter.AlertItem(text1, listener1))
+            add(JellaAlertRecyclerViewAdapter.AlertItem(exitText, exitListener))
 
-            val text2 = getString(R.string.word_challenge_exit_dialog_action_cancel)
-            val listener2 = object : JellaAlertRecyclerViewAdapter.HolderClickListener {
+            val cancelText = getString(R.string.word_challenge_exit_dialog_action_cancel)
+            val cancelListener = object : JellaAlertRecyclerViewAdapter.HolderClickListener {
                 override fun onClick(view: View, position: Int) {
                 }
             }
-            add(JellaAlertRecyclerViewAdapter.AlertItem(text2, listener2))
+            add(JellaAlertRecyclerViewAdapter.AlertItem(cancelText, cancelListener))
         }
         DialogJellaAlert(
                 activity!!,
