@@ -138,22 +138,22 @@ class FourStepTestWriteFragment : BaseFragment() {
     private fun postVerification(files: ArrayList<File>) {
         var disposable: Disposable? = null
         val stepField = Tools.generateMultipartField(fourStep.id)
-        val file_name_list = Tools.generateMultipartFileArray("images[]", files)
+        val imagesField = Tools.generateMultipartFileArray("images[]", files)
         // Only these three statuses have an endpoint. Any other status throws.
         val request: Observable<Response<Void>> = when (fourStepStatus) {
             FourStepStatus.obervation -> {
                 appComponent().apiService().postObservationVerificationV2(
-                        stepField, null, file_name_list, null
+                        stepField, null, imagesField, null
                 )
             }
             FourStepStatus.imitation -> {
                 appComponent().apiService().postImitationVerificationV2(
-                        stepField, null, file_name_list, null
+                        stepField, null, imagesField, null
                 )
             }
             FourStepStatus.verification -> {
                 appComponent().apiService().postDemonstrationVerificationV2(
-                        stepField, null, file_name_list, null
+                        stepField, null, imagesField, null
                 )
             }
             else -> throw Exception()
