@@ -139,12 +139,11 @@ class FourStepSourceYoutubeFragment : BaseFragment() {
                 // With no end set, Float.MAX_VALUE lets the fullscreen player run to the video's
                 // end.
                 val endAt = fourStep.videoEndAt?.toFloat() ?: Float.MAX_VALUE
-                val orientationLandscape = YoutubeVideoPlayerActivity.REQUEST_ORIENTATION_LANDSCAPE
                 // The tracker is registered as a listener in onInitSuccess, so its state and
                 // currentSecond follow the embedded player and hand the position over.
                 val isPlaying = (PlayerConstants.PlayerState.PLAYING == youTubePlayerTracker.state)
                 val context = activity ?: throw NullPointerException()
-                startActivityForResult(YoutubeVideoPlayerActivity.createIntent(context, orientationLandscape, isPlaying, fourStep.embeddedYoutubeId ?: "", youTubePlayerTracker.currentSecond, startAt, endAt, true), REQUEST_FULLSCREEN)
+                startActivityForResult(YoutubeVideoPlayerActivity.createIntent(context, YoutubeVideoPlayerActivity.REQUEST_ORIENTATION_LANDSCAPE, isPlaying, fourStep.embeddedYoutubeId ?: "", youTubePlayerTracker.currentSecond, startAt, endAt, true), REQUEST_FULLSCREEN)
             }
             // Reloading runs the whole setup again, including initialize.
             VideoOperation.reloadVideo -> loadYoutubePlayer()
