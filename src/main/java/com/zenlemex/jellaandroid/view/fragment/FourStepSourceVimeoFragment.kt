@@ -182,7 +182,7 @@ class FourStepSourceVimeoFragment : BaseFragment() {
                 requireView().vimeoPlayer.seekTo(seekTo)
 
                 // Get Intent Parameters
-                when (val state =
+                when (
                     PlayerState.valueOf(
                         data.getStringExtra(JellaVimeoPlayerActivity.RESULT_STATE_PLAYER_STATE)
                     )) {
