@@ -74,7 +74,7 @@ class FourStepTestWrite1Fragment : BaseFragment() {
         requireView().findViewById<PageIndicatorView>(R.id.pageIndicatorView).setViewPager(requireView().findViewById<NoSwipeViewPager>(R.id.noSwipeViewPager))
         requireView().findViewById<NoSwipeViewPager>(R.id.noSwipeViewPager).addOnPageChangeListener(
                 object : ViewPager.OnPageChangeListener {
-                    override fun onPageScrollStateChanged(position: Int) {}
+                    override fun onPageScrollStateChanged(state: Int) {}
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                     override fun onPageSelected(currentItem: Int) {
                         enableLeftRightButton(currentItem)
