@@ -17,7 +17,7 @@ class DialogTimeAlert(context: Context, title: String, listener: OnCompleteListe
                       hourOfDay: Int, minute: Int, is24HourView: Boolean) : AlertDialog(context) {
 
     interface OnCompleteListener {
-        fun onComplete(h: Int, m: Int)
+        fun onComplete(hourOfDay: Int, minute: Int)
     }
 
     private val TIME_PICKER_INTERVAL = 30
@@ -25,8 +25,8 @@ class DialogTimeAlert(context: Context, title: String, listener: OnCompleteListe
      * These start at the constructor values, the minute rounded down to the step the picker shows
      * (45 gives 30), so confirming without touching the picker returns what it displays.
      */
-    private var h = hourOfDay
-    private var m = minute / TIME_PICKER_INTERVAL * TIME_PICKER_INTERVAL
+    private var selectedHour = hourOfDay
+    private var selectedMinute = minute / TIME_PICKER_INTERVAL * TIME_PICKER_INTERVAL
 
     init {
         setTitle(title)
@@ -62,11 +62,11 @@ class DialogTimeAlert(context: Context, title: String, listener: OnCompleteListe
 
         // The index is converted back to minutes: 1 * 30 = 30.
         picker.setOnTimeChangedListener { _, hour, minute ->
-            h = hour
-            m = minute * TIME_PICKER_INTERVAL
+            selectedHour = hour
+            selectedMinute = minute * TIME_PICKER_INTERVAL
         }
         positiveTextView.setOnClickListener {
-            listener.onComplete(h, m)
+            listener.onComplete(selectedHour, selectedMinute)
             dismiss()
         }
     }
