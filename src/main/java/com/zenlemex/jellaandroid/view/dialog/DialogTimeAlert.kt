@@ -39,15 +39,15 @@ class DialogTimeAlert(context: Context, title: String, listener: OnCompleteListe
         // The minute spinner is found through a platform-internal id by reflection. This throws if
         // that field is absent.
         val minuteField = Class.forName("com.android.internal.R\$id").getField("minute");
-        val mSpinner = picker.findViewById<View>(minuteField.getInt(null)) as NumberPicker
+        val minuteSpinner = picker.findViewById<View>(minuteField.getInt(null)) as NumberPicker
 
-        mSpinner.minValue = 0
+        minuteSpinner.minValue = 0
         // 60 / 30 - 1 = 1, so the spinner holds index 0 or 1, shown as "00" and "30".
-        mSpinner.maxValue = 60 / TIME_PICKER_INTERVAL - 1
+        minuteSpinner.maxValue = 60 / TIME_PICKER_INTERVAL - 1
         val displayedValues = ArrayList<String>()
         for (i in 0..59 step TIME_PICKER_INTERVAL)
             displayedValues.add(String.format("%02d", i))
-        mSpinner.displayedValues = displayedValues.toTypedArray()
+        minuteSpinner.displayedValues = displayedValues.toTypedArray()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             picker.hour = hourOfDay
