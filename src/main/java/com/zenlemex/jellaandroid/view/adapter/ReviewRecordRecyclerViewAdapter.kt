@@ -35,16 +35,16 @@ class ReviewRecordRecyclerViewAdapter(val context: Context, val myRole: String, 
         // holder created for that type.
         when (holder.itemViewType) {
             ME_VIEW_TYPE -> {
-                val item = holder as MyViewHolder
-                item.myContentTextView.text = container.localReviewScript.reviewScript.content
-                item.itemView.setOnClickListener { view: View ->
+                val myHolder = holder as MyViewHolder
+                myHolder.myContentTextView.text = container.localReviewScript.reviewScript.content
+                myHolder.itemView.setOnClickListener { view: View ->
                     myHolderClickListener.onClick(view, position, container.localReviewScript)
                 }
             }
             OTHER_VIEW_TYPE -> {
-                val item = holder as OtherViewHolder
-                item.otherContentTextView.text = container.localReviewScript.reviewScript.content
-                item.itemView.setOnClickListener { view: View ->
+                val otherHolder = holder as OtherViewHolder
+                otherHolder.otherContentTextView.text = container.localReviewScript.reviewScript.content
+                otherHolder.itemView.setOnClickListener { view: View ->
                     otherHolderClickListener.onClick(view, position, container.localReviewScript)
                 }
             }
