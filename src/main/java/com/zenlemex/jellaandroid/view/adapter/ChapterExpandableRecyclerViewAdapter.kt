@@ -109,8 +109,8 @@ class ChapterExpandableRecyclerViewAdapter(
     }
 
     override fun onBindGroupViewHolder(holder: ChapterViewHolder, flatPosition: Int, group: ExpandableGroup<*>?) {
-        // The cast fails only when group is null, and then throws TypeCastException.
-        val chapterGroup = group as? ExpandableGroup<*> ?: throw TypeCastException("null cannot be cast to non-null type com.thoughtbot.expandablerecyclerview.models.ExpandableGroup<com.zenlemex.jellaandroid.view.adapter.ChapterExpandableRecyclerViewAdapter.ChapterGroup>")
+        // Only a null group fails here, and then throws TypeCastException.
+        val chapterGroup = group ?: throw TypeCastException("null cannot be cast to non-null type com.thoughtbot.expandablerecyclerview.models.ExpandableGroup<com.zenlemex.jellaandroid.view.adapter.ChapterExpandableRecyclerViewAdapter.ChapterGroup>")
         holder.chapterTitleTextView?.text = chapterGroup.title
     }
 
