@@ -46,7 +46,6 @@ class FourStepTestWrite1CanvasFragmentPagerAdapter(fm: FragmentManager?, private
      * Sends the same index to every recorded fragment.
      */
     fun clearCanvasBitmap(index: Int) {
-        val bitmaps = ArrayList<Bitmap?>()
         fragments.forEach { it.clearCanvas(index) }
     }
 }
