@@ -30,7 +30,7 @@ class ReviewChooseRoleOptionRecyclerViewAdapter(val context: Context, val holder
         }
         // The tint is set only on API 21 and above; older devices keep the button's default
         // background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // ColorStateList uses the first state set that matches. A pressed button is also
             // enabled, so pressed must come before enabled or it would never show the accent.
             val states = arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf(android.R.attr.state_long_pressable), intArrayOf(android.R.attr.state_enabled))
